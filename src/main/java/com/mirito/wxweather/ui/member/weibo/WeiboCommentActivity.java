@@ -1,0 +1,171 @@
+package com.mirito.wxweather.ui.member.weibo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.toolkit.core.log.Logger;
+import com.microblog.client.WeiboApi;
+import com.microblog.client.WeiboException;
+import com.microblog.client.common.Comment;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mirito.wxweather.R;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Lists the comments of the status whose id arrives as the long extra "STATUS_ID".
+ */
+public class WeiboCommentActivity extends WeiboAuthActivity {
+
+    private final String tag = getClass().getSimpleName();
+    private long statusId;
+
+    private List<Comment> comments;
+    private CommentAdapter adapter;
+
+    private PullToRefreshListView listView = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTheme(R.style.AppTheme);
+        setContentView(R.layout.ctwb_comment_activity);
+        setTitle(R.string.ctwb_comment);
+
+        listView = (PullToRefreshListView) findViewById(R.id.id_cmt_list);
+
+        Intent intent = getIntent();
+        // Needs non-null extras. A missing key yields 0, which is then requested as the status id.
+        statusId = intent.getExtras().getLong("STATUS_ID");
+        Logger.debug(tag, "STATUS_ID: " + statusId);
+
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+            @Override
+            public void onRefresh(PullToRefreshBase refreshView) {
+                // The string argument is never read by fetchComments.
+                new LoadCommentsTask().execute("");
+            }
+        });
+
+        // Set to an empty list before the adapter is built so getCount works at once. The task's
+        // result arrives in onPostExecute after onCreate returns, so adapter is assigned by then.
+        comments = new LinkedList<Comment>();
+        new LoadCommentsTask().execute();
+        adapter = new CommentAdapter(WeiboCommentActivity.this, comments);
+        listView.setAdapter(adapter);
+
+    }
+
+    private class LoadCommentsTask extends AsyncTask<String, Void, List<Comment>> {
+
+        protected List<Comment> fetchComments(String... params) {
+            try {
+
+                WeiboApi api = WeiboApi.getInstance();
+                Logger.debug(tag, "STATUS_ID: " + statusId);
+                // On WeiboException comments keeps its previous list; other exceptions are not
+                // caught here.
+                comments = api.getComments("" + statusId);
+            } catch (WeiboException e) {
+                Logger.error(tag, e.getMessage(), e);
+            }
+            return comments;
+        }
+
+        protected void showComments(List<Comment> result) {
+            // Only a non-null list replaces the adapter's data and ends the refresh indicator.
+            if (result != null) {
+                adapter.setComments(result);
+                adapter.notifyDataSetChanged();
+
+                listView.onRefreshComplete();
+            }
+            super.onPostExecute(result);
+        }
+
+        @Override
+        protected List<Comment> doInBackground(String... params) {
+            return fetchComments(params);
+        }
+
+        @Override
+        protected void onPostExecute(List<Comment> result) {
+            showComments(result);
+        }
+    }
+
+    /**
+     * Keeps the list reference it is given. setComments swaps it without copying, and callers must
+     * notify afterwards.
+     */
+    class CommentAdapter extends BaseAdapter {
+        private Context context;
+        private List<Comment> comments;
+
+        public CommentAdapter(Context context, List<Comment> comments) {
+            this.context = context;
+            this.comments = comments;
+        }
+
+        public void setComments(List<Comment> comments) {
+            this.comments = comments;
+        }
+
+        @Override
+        public int getCount() {
+            return comments.size();
+        }
+
+        @Override
+        public Object getItem(int arg0) {
+            return comments.get(arg0);
+        }
+
+        @Override
+        public long getItemId(int arg0) {
+            long commentId = comments.get(arg0).getId();
+            return commentId;
+        }
+
+        @Override
+        public View getView(int arg0, View arg1, ViewGroup arg2) {
+            View view = arg1;
+            CommentViewHolder holder = null;
+
+            if (view == null) {
+                view = LayoutInflater.from(context).inflate(R.layout.ctwb_comment_list_item, null);
+
+                holder = new CommentViewHolder();
+                holder.nicknameView = (TextView) view.findViewById(R.id.tvItemCmtNickname);
+                holder.dateView = (TextView) view.findViewById(R.id.tvItemCmtDate);
+                holder.contentView = (TextView) view.findViewById(R.id.tvItemCmtContent);
+                view.setTag(holder);
+            } else {
+                holder = (CommentViewHolder) view.getTag();
+            }
+
+            holder.contentView.setText(comments.get(arg0).getText());
+            holder.nicknameView.setText(comments.get(arg0).getUser().getScreenName());
+            // Date.toLocaleString, so the format follows the device locale.
+            holder.dateView.setText(comments.get(arg0).getCreatedAt().toLocaleString());
+            return view;
+        }
+
+        private class CommentViewHolder {
+            TextView nicknameView;
+            TextView dateView;
+            TextView contentView;
+        }
+
+    }
+
+}
