@@ -1,0 +1,18 @@
+// Stand-in for the microblog SDK's WeiboAuth (a sign-in service; can't be had here): the app key, redirect URL and
+// scope of a sign-in.
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+public class WeiboAuth {
+
+	private final String appKey;
+	private final String redirectUrl;
+	private final String scope;
+
+	public WeiboAuth(Context context, String appKey, String redirectUrl, String scope) {
+		this.appKey = appKey;
+		this.redirectUrl = redirectUrl;
+		this.scope = scope;
+	}
+}
