@@ -6,14 +6,16 @@ import com.base.app.AppConfig;
 import com.base.app.BaseApplication;
 import com.base.app.util.PreferenceUtil;
 import com.baidu.mapapi.SDKInitializer;
-import com.c.a.b.a.g;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
 import com.mirito.wxweather.bean.SearchCity;
 import com.mirito.wxweather.cache.CacheStore;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
-import common.app.context.AppContextHolder;
+import com.applib.core.util.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,20 +58,20 @@ public class MyApplication extends BaseApplication{
 		AppConfig.setAppDir(".wxweather"); // 设置模块的存储目录
 
 		// image loading: display defaults and a disk cache in the external cache dir
-		c_2 options = new c_2.a_2()
-			.a(true)
-			.a(R.drawable.ic_picture_loading)
-			.b(R.drawable.ic_picture_loading)
-			.b(true).a();
-		e_2.a_2 builder = new e_2.a_2(getApplicationContext());
-		builder.a(3);
-		builder.a();
-		builder.a(options);
-		builder.a(new com.c.a.a.a.b.c_2());
-		builder.b(50 * 1024 * 1024); // 50Mb
-		builder.a(new com.c.a.a.a.a.b_2(getExternalCacheDir()));
-		builder.a(g.LIFO);
-		d_2.a().a(builder.b());
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.cacheInMemory(true)
+			.showImageOnLoading(R.drawable.ic_picture_loading)
+			.showImageOnFail(R.drawable.ic_picture_loading)
+			.cacheOnDisk(true).build();
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+		builder.threadPriority(3);
+		builder.denyCacheImageMultipleSizesInMemory();
+		builder.defaultDisplayImageOptions(options);
+		builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+		builder.diskCacheSize(50 * 1024 * 1024); // 50Mb
+		builder.diskCache(new UnlimitedDiskCache(getExternalCacheDir()));
+		builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+		ImageLoader.getInstance().init(builder.build());
 		
 		currentCity = new SearchCity("", "");
 		currentCity.setLocCity(true);

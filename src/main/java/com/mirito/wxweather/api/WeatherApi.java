@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.framework.core.http.HttpHelper;
 import com.framework.core.http.ResponseReader;
-import com.framework.core.log.Logger;
+import com.common.lib.log.Logger;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class WeatherApi {
 
-	private static final String BASE_URL = "http://weather-api.example:81/";
+	private static final String BASE_URL = System.getProperty("wxweather.server", "http://weather-api.example:81/");
 
 	private static final String API_PATH = "/api/v1";
 
@@ -292,14 +292,14 @@ public class WeatherApi {
 		Logger.debug("leo", "getGISList:" + s);
 		WxResult<List<GIS>> result = null;
 		if (!TextUtils.isEmpty(s)) {
-			result = new GsonBuilder().a().create().fromJson(s, WxResult.class);
+			result = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(s, WxResult.class);
 			JsonParser parser = new JsonParser();
 			JsonObject jb = parser.parse(s).getAsJsonObject();
 			if (jb.has("info")) {
 				JsonElement jayList = jb.get("info");
 				Type type = new TypeToken<List<GIS>>() {
 				}.getType();
-				List<GIS> infos = new GsonBuilder().a().create().fromJson(jayList, type);
+				List<GIS> infos = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(jayList, type);
 				result.setInfo(infos);
 			}
 		}

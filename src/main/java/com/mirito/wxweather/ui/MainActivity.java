@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.common.util.log.Logger;
+import com.common.lib.log.Logger;
 import com.mirito.update.AppUpdater;
 import com.mirito.wxweather.MyApplication;
 import com.mirito.wxweather.R;
@@ -123,7 +123,7 @@ public class MainActivity extends FragmentActivity {
         setTags();
         //检测是否有新版本
         new AppUpdater(this, false,true,getString(R.string.app_name))
-                .checkUpdate("http://updates.example:81//ANDROID_NEWEST_VERSION.txt");
+                .checkUpdate(System.getProperty("wxweather.server", "http://updates.example:81/") + "/ANDROID_NEWEST_VERSION.txt");
 
     }
 
@@ -223,7 +223,7 @@ public class MainActivity extends FragmentActivity {
         return pagerAdapter.getFragmentAt(0);
     }
 
-    private class CityPagerAdapter extends r {
+    private class CityPagerAdapter extends FragmentStatePagerAdapter {
 
         List<HomeFragment> items = new ArrayList<HomeFragment>();
         FragmentManager fragmentManager;

@@ -7,7 +7,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
-import com.common.util.log.Logger;
+import com.common.lib.log.Logger;
 import com.mirito.wxweather.R;
 import com.mirito.wxweather.ui.base.BaseTitleActivity;
 import com.mirito.wxweather.util.AppUtils;

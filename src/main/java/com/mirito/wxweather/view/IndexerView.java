@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.common.util.log.Logger;
+import com.common.lib.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class IndexerView extends FrameLayout {
      */
     public void refresh() {
         Logger.debug(TAG, "notifyDataSetChanged");
-        int totalCount = viewPager.getAdapter().b();
+        int totalCount = viewPager.getAdapter().getCount();
         currentPosition = viewPager.getCurrentItem();
 
         rebuildIndicators(totalCount, currentPosition);
@@ -162,10 +162,10 @@ public class IndexerView extends FrameLayout {
         viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 setCurrentPosition(position);
                 if (pageChangeListener != null) {
-                    pageChangeListener.a(position);
+                    pageChangeListener.onPageSelected(position);
                 }
             }
 
@@ -177,9 +177,9 @@ public class IndexerView extends FrameLayout {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (pageChangeListener != null) {
-                    pageChangeListener.b(state);
+                    pageChangeListener.onPageScrollStateChanged(state);
                 }
             }
         });

@@ -3,7 +3,7 @@ package com.mirito.wxweather.ui.forecast;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.toolkit.android.util.ToastUtil;
+import com.common.lib.ui.ToastUtil;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -44,7 +44,7 @@ import java.util.List;
  * Forecast screen with two tabs, an hourly row and a one-week row with a high/low temperature
  * chart, loaded per city code through loadCity.
  */
-public class WeatherForecastFragment extends i {
+public class WeatherForecastFragment extends Fragment {
     private static WeatherForecastFragment instance;
     private List<SearchCity> cities;
     private SearchCity city;

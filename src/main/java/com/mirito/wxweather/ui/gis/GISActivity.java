@@ -25,7 +25,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.common.lib.log.Logger;
-import com.common.lib.toast.ToastUtil;
+import com.common.lib.ui.ToastUtil;
 import com.mirito.wxweather.MyApplication;
 import com.mirito.wxweather.R;
 import com.mirito.wxweather.api.WeatherApi;
@@ -92,7 +92,7 @@ public class GISActivity extends BaseTitleActivity {
 							if (wid.length() < 2) {
 								wid = "0" + wid;
 							}
-							ivWeather.setImageResource(AppUtils.getDrawableResId(WarningMapper.getDayNightFlag()
+							ivWeather.setImageResource(AppUtils.getDrawableResId(AppUtils.getDayNightFlag()
 									+ wid));
 						} else {
 							tvWeather.setText("N/A");
@@ -411,7 +411,7 @@ public class GISActivity extends BaseTitleActivity {
 								if (wid.length() < 2) {
 									wid = "0" + wid;
 								}
-								ivWeather.setImageResource(AppUtils.getDrawableResId(WarningMapper.getDayNightFlag()
+								ivWeather.setImageResource(AppUtils.getDrawableResId(AppUtils.getDayNightFlag()
 										+ wid));
 							} else {
 								tvWeather.setText("N/A");

@@ -31,7 +31,7 @@ import com.baidu.mapapi.map.Projection;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.common.lib.log.Logger;
-import com.common.lib.util.ToastUtil;
+import com.common.lib.ui.ToastUtil;
 import com.mirito.wxweather.MyApplication;
 import com.mirito.wxweather.R;
 import com.mirito.wxweather.api.WeatherApi;
@@ -110,7 +110,7 @@ public class GISFragment extends Fragment {
 						weatherCode = "0" + weatherCode;
 					}
 					icon.setImageResource(AppUtils
-							.getDrawableResId(WarningMapper.getDayNightFlag()
+							.getDrawableResId(AppUtils.getDayNightFlag()
 									+ weatherCode));
 				} else {
 					weather.setText("N/A");
@@ -484,7 +484,7 @@ public class GISFragment extends Fragment {
 									weatherCode = "0" + weatherCode;
 								}
 								icon.setImageResource(AppUtils
-										.getDrawableResId(WarningMapper.getDayNightFlag()
+										.getDrawableResId(AppUtils.getDayNightFlag()
 												+ weatherCode));
 							} else {
 								weather.setText("N/A");

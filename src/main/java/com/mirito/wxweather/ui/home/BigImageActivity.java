@@ -3,22 +3,26 @@ package com.mirito.wxweather.ui.home;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.a.i;
-import android.support.v4.a.j;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
-import android.support.v4.h.as;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.common.lib.ui.ToastUtil;
 import com.mirito.wxweather.R;
 import com.mirito.wxweather.view.ImageFragment;
 import com.mirito.wxweather.view.ImageViewPager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.Serializable;
 
@@ -26,7 +30,7 @@ import java.io.Serializable;
  * Full-screen pager over the image URLs passed in "image_list", opening at "image_position". The
  * save button stores the page currently shown into the media store.
  */
-public class BigImageActivity extends j {
+public class BigImageActivity extends FragmentActivity {
 
     private ImageViewPager viewPager;
     private TextView countText;
@@ -56,25 +60,25 @@ public class BigImageActivity extends j {
         countText = (TextView) findViewById(R.id.show_pic_count_text);
         backButton = (Button) findViewById(R.id.show_pic_back);
         saveButton = (Button) findViewById(R.id.show_pic_save);
-        ImagePagerAdapter adapter = new ImagePagerAdapter(f(), imageUrls);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), imageUrls);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
         // The counter is one-based, so position 2 of 5 images reads "3 / 5".
         countText.setText((position + 1) + " / " + imageUrls.length);
-        viewPager.setOnPageChangeListener(new as.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 // keep the saved image in step with the page shown
                 position = arg0;
                 countText.setText((arg0 + 1) + " / " + imageUrls.length);
@@ -84,23 +88,23 @@ public class BigImageActivity extends j {
         saveButton.setOnClickListener(clickListener);
     }
 
-    private class ImagePagerAdapter extends r {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         public String[] imageUrls;
 
-        public ImagePagerAdapter(n fm, String[] images) {
+        public ImagePagerAdapter(FragmentManager fm, String[] images) {
             super(fm);
             imageUrls = images;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // A null list gives zero pages.
             return imageUrls == null ? 0 : imageUrls.length;
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             String url = imageUrls[position];
             return ImageFragment.newInstance(url);
         }
@@ -122,29 +126,29 @@ public class BigImageActivity extends j {
                 // Taken here because the callback below runs later, after the asynchronous load
                 // finishes.
                 final ContentResolver resolver = getContentResolver();
-                d_2.a().a(imageUrl, new com.c.a.b.f.a_2() {
+                ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     // Only a successful load saves. The fail, start and cancel callbacks do
                     // nothing, so a failed download shows no message.
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
-                        MediaStore.Images.Media.insertImage(resolver, loadedImage, com.b.a.a.a_2.a(imageUrl), "");
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        MediaStore.Images.Media.insertImage(resolver, loadedImage, Uri.parse(imageUrl).getLastPathSegment(), "");
                         // Asks the media scanner to rescan the public DCIM directory as JPEG after
                         // the insert.
                         MediaScannerConnection.scanFile(BigImageActivity.this,new String[]{Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()}, 
                                 new String[] {"image/jpeg"}, null);
-                        com.b.a.e.a_2.a(BigImageActivity.this, "保存成功!");
+                        ToastUtil.show(BigImageActivity.this, "保存成功!");
                     }
                 });
                 break;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.applib.core.util.AppContextHolder;
 import com.mirito.wxweather.MyApplication;
 import com.mirito.wxweather.R;
 import com.mirito.wxweather.api.WeatherApi;
@@ -35,7 +36,7 @@ import java.util.TimerTask;
  * Plays the ozzx1 and ozzx2 image lists as a loop of one frame per second. A progress bar and a
  * row of frame times go with it.
  */
-public class EuropeFragment extends i {
+public class EuropeFragment extends Fragment {
 
     private ImageView imageView;
     private CheckBox playCheckBox;

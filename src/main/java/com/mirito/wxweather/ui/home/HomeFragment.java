@@ -44,6 +44,7 @@ import com.mirito.wxweather.bean.WxResult;
 import com.mirito.wxweather.cache.CacheStore;
 import com.mirito.wxweather.ui.MainActivity;
 import com.mirito.wxweather.ui.forecast.WeatherForecastFragment;
+import com.mirito.wxweather.ui.gis.GISFragment;
 import com.mirito.wxweather.ui.member.MemberActivity;
 import com.mirito.wxweather.ui.station.StationSettingActivity;
 import com.mirito.wxweather.util.AppUtils;
@@ -217,7 +218,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
             }
         });
 
-        // The five child fragments are added in one transaction. They are referenced by field, so
+        // The six child fragments are added in one transaction. They are referenced by field, so
         // their loadData and loadCity calls reach these exact instances.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         forecastFragment = new WeatherForecastFragment();
@@ -234,6 +235,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
         europeFragment = new EuropeFragment();
         transaction.add(R.id.fl_europe, europeFragment);
+
+        transaction.add(R.id.fl_gis, new GISFragment());
 
         transaction.commit();
     }
@@ -275,14 +278,14 @@ public class HomeFragment extends Fragment implements OnClickListener {
             // A name containing "mp4" is streamed as looping video. Anything else is shown as a
             // still image over a hidden video view.
             if (radar.contains("mp4")) {
-                videoUrl = WeatherApi.getRadar(radar);
+                videoUrl = WeatherApi.buildUrl(radar);
                 Logger.log("dev", "mMp4Url:" + videoUrl);
                 videoView.setVisibility(View.VISIBLE);
                 playVideo(videoUrl);
             } else {
                 resetVideo();
                 coverImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(WeatherApi.getRadar(radar), coverImage);
+                ImageLoader.getInstance().displayImage(WeatherApi.buildUrl(radar), coverImage);
             }
         } else {
             resetVideo();

@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.applib.core.util.AppContextHolder;
 import com.mirito.wxweather.MyApplication;
 import com.mirito.wxweather.R;
 import com.mirito.wxweather.api.WeatherApi;
@@ -84,7 +85,7 @@ public class RadarFragment extends Fragment {
                     }
                 }
             } else {
-                AppUtils.showNetworkError();
+                AppUtils.checkNetwork();
             }
         }
     }

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.common.lib.util.ToastUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.common.lib.ui.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mirito.wxweather.R;
@@ -124,7 +124,7 @@ public class LifeWeatherActivity extends BaseTitleActivity {
 			}
 			LifeWeather info = getItem(position);
 			if (info!=null) {
-				d_2.a().a(WeatherApi.buildUrl(info.getUsericon()), holder.icon);
+				ImageLoader.getInstance().displayImage(WeatherApi.buildUrl(info.getUsericon()), holder.icon);
 				AppUtils.setTextIfNotEmpty(holder.userName, info.getUsername());
 				AppUtils.setTextIfNotEmpty(holder.date, info.getCreatetime());
 				AppUtils.setTextIfNotEmpty(holder.content, info.getContent());

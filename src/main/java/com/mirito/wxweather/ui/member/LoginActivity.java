@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.common.lib.util.ToastUtil;
+import com.common.lib.ui.ToastUtil;
 import com.mirito.wxweather.R;
 import com.mirito.wxweather.api.WeatherApi;
 import com.mirito.wxweather.bean.User;

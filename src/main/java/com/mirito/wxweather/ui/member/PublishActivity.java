@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.lib.AppConfig;
+import com.base.app.AppConfig;
 import com.common.lib.log.Logger;
 import com.common.lib.ui.ToastUtil;
 import com.mirito.wxweather.MyApplication;

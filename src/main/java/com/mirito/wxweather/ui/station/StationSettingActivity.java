@@ -22,8 +22,8 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.c.a.b.d_2;
-import com.common.util.toast.ToastUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.common.lib.ui.ToastUtil;
 import com.mirito.wxweather.R;
 import com.mirito.wxweather.api.WeatherApi;
 import com.mirito.wxweather.bean.SearchCity;
@@ -64,12 +64,12 @@ public class StationSettingActivity extends BaseTitleActivity {
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(StationSettingActivity.this);
-                deleteItem.a(new ColorDrawable(Color.RED));
-                deleteItem.c(AppUtils.dpToPx(90.0F));
+                deleteItem.setBackground(new ColorDrawable(Color.RED));
+                deleteItem.setWidth(AppUtils.dpToPx(90.0F));
                 deleteItem.setTitle("删除");
-                deleteItem.a(18);
-                deleteItem.b(android.graphics.Color.WHITE);
-                menu.a(deleteItem);
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(android.graphics.Color.WHITE);
+                menu.addMenuItem(deleteItem);
             }
         };
         cityListView.setMenuCreator(menuCreator);
@@ -238,7 +238,7 @@ public class StationSettingActivity extends BaseTitleActivity {
                 if (ws != null) {
                     // 设置天气小图标
                     String weatherIconUrl = WeatherApi.buildUrl(ws.getSmallImage());
-                    d_2.a().a(weatherIconUrl, holder.cityImage);
+                    ImageLoader.getInstance().displayImage(weatherIconUrl, holder.cityImage);
                     // 设置更新时间
                     AppUtils.setTextIfNotEmpty(holder.timeText, ws.getFormattedUpdateTime());
                     // 设置城市气温

@@ -19,12 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.toolkit.core.text.StringUtils;
-import com.toolkit.core.log.Logger;
-import com.toolkit.core.ui.ToastUtil;
-import com.c.a.b.d_2;
-import com.microblog.client.WeiboApi;
-import com.microblog.client.common.NetworkUtils;
-import com.microblog.client.common.Status;
+import com.common.lib.log.Logger;
+import com.common.lib.ui.ToastUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.weiboapi.client.WeiboApi;
+import com.weiboapi.client.data.NetworkUtils;
+import com.weiboapi.client.data.StatusModel;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mirito.wxweather.R;
@@ -44,7 +44,7 @@ public class WeiboActivity extends WeiboAuthActivity {
 	private StatusAdapter			adapter;
 	private RelativeLayout			writeButton;
 
-	private List<Status> statuses;
+	private List<StatusModel> statuses;
 
 	private RelativeLayout progressLayout;
 	private RelativeLayout needLoginLayout;
@@ -79,7 +79,7 @@ public class WeiboActivity extends WeiboAuthActivity {
 
 		adapter = new StatusAdapter(this);
 		listView.setAdapter(adapter);
-		listView.setOnItemLongClickListener(itemLongClickListener);
+		listView.getRefreshableView().setOnItemLongClickListener(itemLongClickListener);
 		listView.setOnItemClickListener(itemClickListener);
 	}
 
@@ -102,8 +102,8 @@ public class WeiboActivity extends WeiboAuthActivity {
 		} else {
 
 			// Query order: display=mobile, client_id, redirect_uri, response_type=code.
-			String url = WeiboApi.authorizeUrl + "?display=mobile" + "&client_id="
-					+ WeiboApi.clientId + "&redirect_uri=http://www.appvendor.example" + "&response_type=code";
+			String url = WeiboApi.AUTHORIZE_URL + "?display=mobile" + "&client_id="
+					+ WeiboApi.APP_KEY + "&redirect_uri=http://www.app-redirect.example" + "&response_type=code";
 
 			Intent intent = new Intent(this, WeiboLoginActivity.class);
 			intent.putExtra("URL", url);
@@ -151,7 +151,7 @@ public class WeiboActivity extends WeiboAuthActivity {
 				Logger.debug("sam", "INDEX: " + position);
 				// The pull-to-refresh list counts its header as position 0, so row 1 maps to index
 				// 0. A tap on the header or before loading throws and is only logged.
-				Status status = statuses.get(position - 1);
+				StatusModel status = statuses.get(position - 1);
 
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("STATUS", status);
@@ -171,7 +171,7 @@ public class WeiboActivity extends WeiboAuthActivity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, final long id) {
 			Logger.debug("sam", "Retweet ID: " + id);
-			final Status status = statuses.get(position);
+			final StatusModel status = statuses.get(position - 1);
 			int menu_id;
 			// The menu resource follows the favorite state, so item 2 reads as favorite or
 			// unfavorite to match what the toggle will do.
@@ -213,15 +213,15 @@ public class WeiboActivity extends WeiboAuthActivity {
 												String msg = null;
 												try {
 													if (!favorited) {
-														Status liked = api.addFavorite(id);
+														StatusModel liked = api.addFavorite(id);
 														// The adapter shares this list, so the replaced
 														// entry drives the next long press's menu. The row
 														// is not redrawn since no change is notified.
-														statuses.set(position, liked);
+														statuses.set(position - 1, liked);
 														msg = "收藏成功!";
 													} else {
-														Status liked = api.removeFavorite(id);
-														statuses.set(position, liked);
+														StatusModel liked = api.removeFavorite(id);
+														statuses.set(position - 1, liked);
 														msg = "取消收藏成功!";
 													}
 												} catch (Exception e) {
@@ -266,7 +266,7 @@ public class WeiboActivity extends WeiboAuthActivity {
 	class StatusAdapter extends BaseAdapter {
 
 		private Context		context;
-		private List<Status>	statuses	= null;
+		private List<StatusModel>	statuses	= null;
 
 		class ViewHolder {
 
@@ -283,10 +283,10 @@ public class WeiboActivity extends WeiboAuthActivity {
 
 		public StatusAdapter(Context context) {
 			this.context = context;
-			statuses = new ArrayList<Status>();
+			statuses = new ArrayList<StatusModel>();
 		}
 
-		public void setStatuses(List<Status> statuses) {
+		public void setStatuses(List<StatusModel> statuses) {
 			this.statuses = statuses;
 		}
 
@@ -330,7 +330,7 @@ public class WeiboActivity extends WeiboAuthActivity {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			Status status = statuses.get(position);
+			StatusModel status = statuses.get(position);
 			holder.contentView.setText(status.getText());
 			holder.nicknameView.setText(status.getUser().getScreenName());
 			holder.dateView.setText(AppUtils.formatTimeAgo(status.getCreatedAt()));
@@ -342,11 +342,11 @@ public class WeiboActivity extends WeiboAuthActivity {
 				holder.picLayout.setVisibility(View.GONE);
 			} else {
 				holder.picView.setTag(status.getThumbnailUrl());
-				d_2.a().a(status.getThumbnailUrl(), holder.picView);
+				ImageLoader.getInstance().displayImage(status.getThumbnailUrl(), holder.picView);
 				holder.picLayout.setVisibility(View.VISIBLE);
 			}
 
-			Status retweeted = status.getRetweetedStatus();
+			StatusModel retweeted = status.getRetweetedStatus();
 			if (retweeted != null) {
 				if (retweeted.getUser() != null) {
 					// For user "abc" and text "hi" this renders "abc: hi" with "abc: " in #0099cc.
@@ -363,7 +363,7 @@ public class WeiboActivity extends WeiboAuthActivity {
 				holder.pic2View.setImageBitmap(null);
 				if (StringUtils.isNotEmpty(retweeted.getThumbnailUrl())) {
 					holder.pic2View.setTag(retweeted.getThumbnailUrl());
-					d_2.a().a(retweeted.getThumbnailUrl(), holder.pic2View);
+					ImageLoader.getInstance().displayImage(retweeted.getThumbnailUrl(), holder.pic2View);
 					holder.pic2View.setVisibility(View.VISIBLE);
 				} else {
 					holder.pic2View.setVisibility(View.GONE);
@@ -384,14 +384,14 @@ public class WeiboActivity extends WeiboAuthActivity {
 	 * Fetches on a background thread and binds on the UI thread. It writes the activity's statuses
 	 * field directly and returns that same reference.
 	 */
-	private class LoadStatusesTask extends AsyncTask<Void, Void, List<Status>> {
+	private class LoadStatusesTask extends AsyncTask<Void, Void, List<StatusModel>> {
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
 
-		protected void showStatuses(List<Status> result) {
+		protected void showStatuses(List<StatusModel> result) {
 			super.onPostExecute(result);
 			progressLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class WeiboActivity extends WeiboAuthActivity {
 
 		}
 
-		protected List<Status> fetchStatuses(Void... params) {
+		protected List<StatusModel> fetchStatuses(Void... params) {
 			try {
 				WeiboApi api = WeiboApi.getInstance();
 				// On any exception statuses keeps its previous value, null before the first
@@ -422,12 +422,12 @@ public class WeiboActivity extends WeiboAuthActivity {
 		}
 
 		@Override
-		protected List<Status> doInBackground(Void... params) {
+		protected List<StatusModel> doInBackground(Void... params) {
 			return fetchStatuses(params);
 		}
 
 		@Override
-		protected void onPostExecute(List<Status> result) {
+		protected void onPostExecute(List<StatusModel> result) {
 			showStatuses(result);
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.applib.core.ui.ToastUtil;
+import com.common.lib.ui.ToastUtil;
 import com.weiboapi.client.AccessToken;
 import com.weiboapi.client.WeiboApi;
 import com.weiboapi.client.WeiboApiException;

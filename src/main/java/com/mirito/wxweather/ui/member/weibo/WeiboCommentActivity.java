@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.toolkit.core.log.Logger;
-import com.microblog.client.WeiboApi;
-import com.microblog.client.WeiboException;
-import com.microblog.client.common.Comment;
+import com.common.lib.log.Logger;
+import com.weiboapi.client.WeiboApi;
+import com.weiboapi.client.WeiboApiException;
+import com.weiboapi.client.data.Comment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mirito.wxweather.R;
@@ -72,10 +72,10 @@ public class WeiboCommentActivity extends WeiboAuthActivity {
 
                 WeiboApi api = WeiboApi.getInstance();
                 Logger.debug(tag, "STATUS_ID: " + statusId);
-                // On WeiboException comments keeps its previous list; other exceptions are not
+                // On WeiboApiException comments keeps its previous list; other exceptions are not
                 // caught here.
                 comments = api.getComments("" + statusId);
-            } catch (WeiboException e) {
+            } catch (WeiboApiException e) {
                 Logger.error(tag, e.getMessage(), e);
             }
             return comments;

@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.toolkit.core.log.Logger;
-import com.toolkit.core.ui.ToastUtil;
-import com.c.a.b.d_2;
-import com.microblog.client.WeiboApi;
-import com.microblog.client.common.NetworkUtils;
-import com.microblog.client.common.Status;
+import com.common.lib.log.Logger;
+import com.common.lib.ui.ToastUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.weiboapi.client.WeiboApi;
+import com.weiboapi.client.data.NetworkUtils;
+import com.weiboapi.client.data.StatusModel;
 import com.mirito.wxweather.R;
 import com.mirito.wxweather.bean.DataModel;
 import com.mirito.wxweather.util.AppUtils;
@@ -31,7 +31,7 @@ public class WeiboDetailActivity extends WeiboAuthActivity {
 
 	private final String tag = getClass().getSimpleName();
 
-	private Status status = null;
+	private StatusModel status = null;
 
 	private TextView timeView;
 	private TextView contentView;
@@ -62,7 +62,7 @@ public class WeiboDetailActivity extends WeiboAuthActivity {
 		// image in ImageViewer.
 		if (status.getImageUrl() != null && status.getImageUrl().length() != 0) {
 			Logger.debug(tag, status.getMiddleUrl() + " Image URL: " + status.getImageUrl());
-			d_2.a().a(status.getImageUrl(), picView);
+			ImageLoader.getInstance().displayImage(status.getImageUrl(), picView);
 			picView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -75,7 +75,7 @@ public class WeiboDetailActivity extends WeiboAuthActivity {
 			picLayout.setVisibility(View.VISIBLE);
 		}
 
-		final Status retweeted = status.getRetweetedStatus();
+		final StatusModel retweeted = status.getRetweetedStatus();
 		if (retweeted != null) {
 			// 构建原微博字符串, 形如 "**: *****"
 			StringBuilder oriTxt = new StringBuilder();
@@ -93,7 +93,7 @@ public class WeiboDetailActivity extends WeiboAuthActivity {
 			originalTextView.setText(Html.fromHtml(oriTxt.toString()));
 			// The thumbnail comes from the middle-size URL, but a tap opens the full image URL.
 			if (retweeted.getMiddleUrl() != null) {
-				d_2.a().a(retweeted.getMiddleUrl(), pic2View);
+				ImageLoader.getInstance().displayImage(retweeted.getMiddleUrl(), pic2View);
 				pic2View.setVisibility(View.VISIBLE);
 				pic2View.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -238,7 +238,7 @@ public class WeiboDetailActivity extends WeiboAuthActivity {
 		commentIcon.setOnClickListener(clickListener);
 
 		// Must be read before bindData, which dereferences status.
-		status = (Status) getIntent().getExtras().getSerializable("STATUS");
+		status = (StatusModel) getIntent().getExtras().getSerializable("STATUS");
 		bindData();
 		initHandler();
 	}

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import com.applib.core.log.Logger;
+import com.common.lib.log.Logger;
 import com.weiboapi.client.AccessToken;
 import com.weiboapi.client.WeiboApi;
 import com.weiboapi.client.WeiboApiException;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
-import com.applib.core.log.Logger;
+import com.common.lib.log.Logger;
 import com.weiboapi.client.WeiboApi;
 import com.weiboapi.client.data.SessionManager;
 import com.weiboapi.client.data.StatusModel;

@@ -18,10 +18,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.applib.core.AppConfig;
+import com.base.app.AppConfig;
 import com.applib.core.util.AppContextHolder;
-import com.applib.core.log.Logger;
-import com.applib.core.ui.ToastUtil;
+import com.common.lib.log.Logger;
+import com.common.lib.ui.ToastUtil;
 import com.weiboapi.client.WeiboApi;
 import com.weiboapi.client.data.SessionManager;
 import com.weiboapi.client.data.StatusModel;
