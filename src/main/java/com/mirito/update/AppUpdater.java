@@ -124,7 +124,7 @@ public class AppUpdater {
 			if (status == DownloadManager.STATUS_SUCCESSFUL) {
 				Uri uri = helper.getDownloadedUri(id);
 				if (uri != null) {
-					PackageInfo info = getArchivePackageInfo(context, uri.getPath());
+					PackageInfo info = getArchivePackageInfo(context, helper.getDownloadedPath(id));
 					if (isNewerVersion(info, context)) {
 						installApk(context, uri);
 						return;

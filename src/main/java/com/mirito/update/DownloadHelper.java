@@ -52,6 +52,16 @@ public class DownloadHelper {
 		return downloadManager.getUriForDownloadedFile(id);
 	}
 	
+	public String getDownloadedPath(long id) {
+		Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+		try {
+			return cursor.moveToFirst() ? Uri.parse(cursor.getString(cursor
+					.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI))).getPath() : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
 	public int getDownloadStatus(long id) {
 		DownloadManager.Query query = new DownloadManager.Query()
 				.setFilterById(id);
