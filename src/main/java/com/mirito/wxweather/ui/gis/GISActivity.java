@@ -173,6 +173,7 @@ public class GISActivity extends BaseTitleActivity {
 				if (!scaleLevel.equals(newScale)) {
 					scaleLevel = newScale;
 					new GisLoadTask(latitude, longitude, scaleLevel).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					return;
 				}
 
 				// Distances are in screen pixels. A pan of more than a quarter of the view

@@ -204,6 +204,7 @@ public class GISFragment extends Fragment {
 					// reload
 					new StationLoadTask((float) target.latitude, (float) target.longitude, scaleLevel)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					return;
 				}
 				
 				Projection mapProjection = baiduMap.getProjection();
@@ -213,7 +214,7 @@ public class GISFragment extends Fragment {
 				
 				// A pan reloads only when the centre moved more than a quarter of the view on
 				// either axis, e.g. over 270 px on a 1080 px wide map. A move that also changed
-				// the scale starts a second load here.
+				// the scale has loaded above.
 				if (Math.abs(startPoint.x - finishPoint.x) > mapView.getWidth() / 4
 						|| Math.abs(startPoint.y - finishPoint.y) > mapView
 								.getHeight() / 4) {
