@@ -47,6 +47,7 @@ public class CloudFragment extends Fragment {
     private List<ImageInfo> redCloudList;
     private List<ImageInfo> currentList;
     private int currentIndex;
+    private int shownIndex;
 
     private Timer timer;
     private TimerTask timerTask;
@@ -67,7 +68,7 @@ public class CloudFragment extends Fragment {
             public void onClick(View v) {
                 if (currentList != null && currentList.size() > 0) {
                     Intent intent = new Intent(AppContextHolder.getInstance().getContext(),BigImageActivity.class);
-                    int index = currentIndex;
+                    int index = shownIndex;
                     // While playing, the handler has already moved currentIndex past the frame on
                     // screen, so step back one. 0 wraps to the last frame, e.g. index 4 of 5.
                     if (playCheckBox.isChecked()) {//如果让播放中
@@ -112,6 +113,7 @@ public class CloudFragment extends Fragment {
                 // calls stopTimer again, which does nothing once timer is null.
                 stopTimer();
                 currentIndex = 0;
+                shownIndex = 0;
                 playCheckBox.setChecked(false);
                 switch (checkedId) {
                 case R.id.rb_color:
@@ -192,6 +194,7 @@ public class CloudFragment extends Fragment {
                         // Also guards an index left out of range after the list was replaced.
                         if (currentList != null && currentIndex < currentList.size()) {
                             ImageInfo info = currentList.get(currentIndex);
+                            shownIndex = currentIndex;
                             AppUtils.loadImage(AppContextHolder.getInstance().getContext(), WeatherApi.buildUrl(info.getImageurl()),imageView);
                             // The frame index as a share of the last index, e.g. index 2 of 5
                             // frames gives 50. With a single frame, 0 / 0f is NaN, which casts to

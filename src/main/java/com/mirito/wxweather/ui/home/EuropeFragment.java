@@ -47,6 +47,7 @@ public class EuropeFragment extends Fragment {
     private List<ImageInfo> ozzx2List;
     private List<ImageInfo> currentList;
     private int currentIndex;
+    private int shownIndex;
 
     private Timer timer;
     private TimerTask timerTask;
@@ -67,7 +68,7 @@ public class EuropeFragment extends Fragment {
             public void onClick(View v) {
                 if (currentList != null && currentList.size() > 0) {
                     Intent intent = new Intent(AppContextHolder.getInstance().getContext(),BigImageActivity.class);
-                    int index = currentIndex;
+                    int index = shownIndex;
                     // While playing, currentIndex already points one past the frame on screen. 0
                     // wraps to the last frame, e.g. index 2 of 3.
                     if (playCheckBox.isChecked()) {//如果让播放中
@@ -113,6 +114,7 @@ public class EuropeFragment extends Fragment {
                 // from unchecking does nothing once timer is null.
                 stopTimer();
                 currentIndex = 0;
+                shownIndex = 0;
                 playCheckBox.setChecked(false);
                 switch (checkedId) {
                 case R.id.rb_0_72:
@@ -192,6 +194,7 @@ public class EuropeFragment extends Fragment {
                         // Also guards an index left out of range after the list was replaced.
                         if (currentList != null && currentIndex < currentList.size()) {
                             ImageInfo info = currentList.get(currentIndex);
+                            shownIndex = currentIndex;
                             AppUtils.loadImage(AppContextHolder.getInstance().getContext(), WeatherApi.buildUrl(info.getImageurl()), imageView);
                             // For example, index 3 of 7 frames gives 3 / 6 * 100 = 50. With one
                             // frame, 0 / 0f is NaN and casts to 0.

@@ -43,6 +43,7 @@ public class RadarFragment extends Fragment {
     private TimerTask timerTask;
     private Handler handler;
     private int position;
+    private int shownPosition;
 
     private List<ImageInfo> radarQsImages;
     private List<ImageInfo> radarCzImages;
@@ -120,6 +121,7 @@ public class RadarFragment extends Fragment {
                         ImageInfo imageInfo = currentImages.get(position);
                         AppUtils.loadImage(AppContextHolder.getInstance().getContext(),
                             WeatherApi.buildUrl(imageInfo.getImageurl()), radarImage);
+                        shownPosition = position;
                         int progress = (int) (((float) position / (currentImages.size() - 1)) * 100);
                         progressBar.setProgress(progress);
                         position ++;
@@ -178,7 +180,7 @@ public class RadarFragment extends Fragment {
             public void onClick(View arg0) {
                 if (currentImages != null && currentImages.size() > 0) {
                     Intent intent = new Intent(AppContextHolder.getInstance().getContext(), BigImageActivity.class);
-                    int currentPostion = position;
+                    int currentPostion = shownPosition;
                     if (autoPlayCheckBox.isChecked()) {
                         currentPostion = position - 1;
                         if (currentPostion < 0) {
@@ -219,6 +221,7 @@ public class RadarFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 stopPlay();
                 position = 0;
+                shownPosition = 0;
                 autoPlayCheckBox.setChecked(false);
 
                 switch (checkedId) {

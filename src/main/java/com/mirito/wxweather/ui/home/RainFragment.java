@@ -43,6 +43,7 @@ public class RainFragment extends Fragment {
     private TimerTask timerTask;
     private Handler handler;
     private int position;
+    private int shownPosition;
 
     private List<ImageInfo> oneHourImages;
     private List<ImageInfo> sixHourImages;
@@ -120,6 +121,7 @@ public class RainFragment extends Fragment {
                         ImageInfo imageInfo = currentImages.get(position);
                         AppUtils.loadImage(AppContextHolder.getInstance().getContext(),
                             WeatherApi.buildUrl(imageInfo.getImageurl()), rainImage);
+                        shownPosition = position;
                         int progress = (int) (((float) position / (currentImages.size() - 1)) * 100);
                         progressBar.setProgress(progress);
                         position ++;
@@ -179,7 +181,7 @@ public class RainFragment extends Fragment {
             public void onClick(View arg0) {
                 if (currentImages != null && currentImages.size() > 0) {
                     Intent intent = new Intent(AppContextHolder.getInstance().getContext(), BigImageActivity.class);
-                    int currentPosition = position;
+                    int currentPosition = shownPosition;
                     if (autoPlayCheckBox.isChecked()) {
                         currentPosition = position - 1;
                         if (currentPosition < 0) {
@@ -219,6 +221,7 @@ public class RainFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 stopPlay();
                 position = 0;
+                shownPosition = 0;
                 autoPlayCheckBox.setChecked(false);
 
                 switch (checkedId) {
