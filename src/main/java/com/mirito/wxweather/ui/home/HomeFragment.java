@@ -143,10 +143,9 @@ public class HomeFragment extends Fragment implements OnClickListener {
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // A pull refreshes this page and every child fragment. When a station id is set,
-                // refreshData has already asked the forecast child to load.
+                // A pull refreshes this page and every child fragment; refreshData asks the
+                // forecast child to load once the station is known.
                 refreshData();
-                forecastFragment.loadCity(city.getStationId());
                 radarFragment.loadData();
                 cloudFragment.loadData();
                 rainFragment.loadData();
