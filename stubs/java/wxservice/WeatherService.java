@@ -1,5 +1,5 @@
 // Stand-in for the weather service the app talks to (can't be had here): answers the app's API calls and
-// serves the pictures and the update file from the data files in stubs/data (folder from -Dwxweather.data);
+// serves the pictures, web pages and the update file from the data files in stubs/data (folder from -Dwxweather.data);
 // login codes, users, likes and new posts are kept in memory. Run: java wxservice.WeatherService [port]
 package wxservice;
 
@@ -209,6 +209,8 @@ public class WeatherService implements HttpHandler {
 				}
 			}
 			reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+		} else if (path.startsWith("/share/") && !path.contains("..") && new File(dir, path + ".html").isFile()) {
+			reply(ex, 200, "text/html;charset=UTF-8", Files.readAllBytes(new File(dir, path + ".html").toPath()));
 		} else if ((path.startsWith("/images/") || path.startsWith("/download/")) && !path.contains("..")
 				&& new File(dir, path).isFile()) {
 			reply(ex, 200, Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(path), "application/octet-stream"),
