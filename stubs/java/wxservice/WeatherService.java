@@ -171,6 +171,7 @@ public class WeatherService implements HttpHandler {
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		File file = new File(dir, path.startsWith("/share/") ? path + ".html" : path);
 		Map<String, String> p = params(ex.getRequestURI().getRawQuery());
 		byte[] body = ex.getRequestBody().readAllBytes();
 		byte[] image = null;
@@ -209,12 +210,9 @@ public class WeatherService implements HttpHandler {
 				}
 			}
 			reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-		} else if (path.startsWith("/share/") && !path.contains("..") && new File(dir, path + ".html").isFile()) {
-			reply(ex, 200, "text/html;charset=UTF-8", Files.readAllBytes(new File(dir, path + ".html").toPath()));
-		} else if ((path.startsWith("/images/") || path.startsWith("/download/")) && !path.contains("..")
-				&& new File(dir, path).isFile()) {
-			reply(ex, 200, Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(path), "application/octet-stream"),
-					Files.readAllBytes(new File(dir, path).toPath()));
+		} else if (path.matches("/(images|download|share)/.*") && !path.contains("..") && file.isFile()) {
+			reply(ex, 200, Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(file.getName()),
+					"application/octet-stream"), Files.readAllBytes(file.toPath()));
 		} else {
 			reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		}

@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
+import com.common.lib.ui.ToastUtil;
 import com.mirito.wxweather.R;
 import com.mirito.wxweather.api.WeatherApi;
 import com.mirito.wxweather.bean.SearchCity;
@@ -71,7 +71,7 @@ public class AddCityActivity extends BaseTitleActivity {
             public void onClick(View v) {
                 String text = searchText.getText().toString().trim();
                 if (TextUtils.isEmpty(text)) {
-                    Toast.makeText(AddCityActivity.this, "请输入城市名称", Toast.LENGTH_SHORT).show();
+                    ToastUtil.show(AddCityActivity.this, "请输入城市名称");
                 } else {
                     new SearchTask(text).execute();
                 }
@@ -103,7 +103,7 @@ public class AddCityActivity extends BaseTitleActivity {
                         cityAdapter.addAll(result.getInfo());
                     }
                 } else {
-                    Toast.makeText(AddCityActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
+                    ToastUtil.show(AddCityActivity.this, result.getMessage());
                 }
             } else {
                 AppUtils.checkNetwork();

@@ -9,8 +9,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
+import com.common.lib.ui.ToastUtil;
+import com.common.util.display.DisplayUtil;
 import com.mirito.wxweather.MyApplication;
 import com.mirito.wxweather.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -27,11 +28,11 @@ public class AppUtils {
      * 提示网络异常
      */
     public static void checkNetwork() {
-        Toast.makeText(MyApplication.getInstance(), R.string.network_issue, Toast.LENGTH_SHORT).show();
+        ToastUtil.show(MyApplication.getInstance(), R.string.network_issue);
     }
 
     public static int dpToPx(float dp) {
-        return (int) (dp * MyApplication.getInstance().getResources().getDisplayMetrics().density + 0.5f);
+        return DisplayUtil.dipToPx(MyApplication.getInstance(), dp);
     }
 
     public static void setTextIfNotEmpty(TextView textView, String text) {

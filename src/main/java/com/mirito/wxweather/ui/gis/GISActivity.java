@@ -37,7 +37,6 @@ import com.mirito.wxweather.ui.WebViewActivity;
 import com.mirito.wxweather.ui.base.BaseTitleActivity;
 import com.mirito.wxweather.ui.home.HomeFragment;
 import com.mirito.wxweather.util.AppUtils;
-import com.mirito.wxweather.util.WarningMapper;
 
 import java.util.List;
 

@@ -40,7 +40,6 @@ import com.mirito.wxweather.bean.SearchCity;
 import com.mirito.wxweather.bean.WeatherRealState;
 import com.mirito.wxweather.bean.WxResult;
 import com.mirito.wxweather.util.AppUtils;
-import com.mirito.wxweather.util.WarningMapper;
 import com.mirito.wxweather.ui.WebViewActivity;
 import com.mirito.wxweather.ui.home.HomeFragment;
 
