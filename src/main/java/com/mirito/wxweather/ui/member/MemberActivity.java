@@ -13,6 +13,7 @@ import com.mirito.wxweather.api.WeatherApi;
 import com.mirito.wxweather.bean.User;
 import com.mirito.wxweather.cache.CacheStore;
 import com.mirito.wxweather.ui.WebViewActivity;
+import com.mirito.wxweather.ui.member.weibo.WeiboActivity;
 import com.mirito.wxweather.ui.member.weibo.WeiboWebViewActivity;
 
 /**
@@ -58,6 +59,8 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 		lifeRemind_exponent.setOnClickListener(this);
 		TextView lifeRemind_season = (TextView) findViewById(R.id.tv_season);
 		lifeRemind_season.setOnClickListener(this);
+		TextView lifeRemind_lifeWeather = (TextView) findViewById(R.id.tv_life_weather);
+		lifeRemind_lifeWeather.setOnClickListener(this);
 
 		TextView weather_service_typhoonWeather = (TextView) findViewById(R.id.tv_typhoon_discover);
 		weather_service_typhoonWeather.setOnClickListener(this);
@@ -71,6 +74,8 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 
 		TextView weibo = (TextView) findViewById(R.id.tv_weibo);
 		weibo.setOnClickListener(this);
+		TextView weiboTimeline = (TextView) findViewById(R.id.tv_weibo_timeline);
+		weiboTimeline.setOnClickListener(this);
 
 		TextView feedback = (TextView) findViewById(R.id.feedback);
 		feedback.setOnClickListener(this);
@@ -183,6 +188,9 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 			intent.setData(Uri.parse(WeatherApi
 					.buildUrl("/share/lifeRemind/24term")));
 			break;
+		case R.id.tv_life_weather:
+			intent = new Intent(this, LifeWeatherActivity.class);
+			break;
 		case R.id.tv_typhoon_discover:
 			intent = new Intent(this, WebViewActivity.class);
 			intent.setData(Uri.parse(WeatherApi
@@ -204,6 +212,9 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.tv_weibo:
 			intent = new Intent(this, WeiboWebViewActivity.class);
+			break;
+		case R.id.tv_weibo_timeline:
+			intent = new Intent(this, WeiboActivity.class);
 			break;
 		case R.id.feedback:
 			// The market: URI opens this package's store page. It only resolves if a store app is
