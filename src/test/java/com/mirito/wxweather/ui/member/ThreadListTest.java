@@ -89,11 +89,7 @@ public class ThreadListTest {
 	@Test
 	public void lifeWeatherPullUpLoadsPageTwoAndARowOpensItsPage() {
 		Jobs.startService();
-		MemberActivity member = Robolectric.buildActivity(MemberActivity.class).setup().get();
-		member.findViewById(R.id.tv_life_weather).performClick();
-		Intent opened = shadowOf(member).getNextStartedActivity();
-		assertEquals(LifeWeatherActivity.class.getName(), opened.getComponent().getClassName());
-		LifeWeatherActivity activity = Robolectric.buildActivity(LifeWeatherActivity.class, opened).setup().get();
+		LifeWeatherActivity activity = MemberTest.entry(R.id.tv_life_weather, LifeWeatherActivity.class);
 		PullToRefreshListView list = firstPage(activity, R.id.lv_life_weather);
 		ArrayAdapter<LifeWeather> articles = items(list);
 		pull(list, true);

@@ -24,7 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mirito.wxweather.Jobs;
 import com.mirito.wxweather.R;
 import com.mirito.wxweather.bean.DataModel;
-import com.mirito.wxweather.ui.member.MemberActivity;
+import com.mirito.wxweather.ui.member.MemberTest;
 import com.mirito.wxweather.view.ImageViewer;
 import com.weiboapi.client.AccessToken;
 import com.weiboapi.client.WeiboApi;
@@ -76,15 +76,8 @@ public class WeiboTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** The timeline as the member area's 微博 entry opens it. */
-	private static WeiboActivity openTimeline() {
-		MemberActivity member = Robolectric.buildActivity(MemberActivity.class).setup().get();
-		member.findViewById(R.id.tv_weibo_timeline).performClick();
-		return next(member, WeiboActivity.class);
-	}
-
 	private WeiboActivity timeline() {
-		WeiboActivity timeline = openTimeline();
+		WeiboActivity timeline = MemberTest.entry(R.id.tv_weibo_timeline, WeiboActivity.class);
 		Jobs.waitFor(() -> list(timeline, R.id.id_timeline_list).getCount() > 2);
 		return timeline;
 	}
@@ -128,7 +121,7 @@ public class WeiboTest {
 	@Test
 	public void timelineWithoutNetworkSignsIn() {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		WeiboActivity timeline = openTimeline();
+		WeiboActivity timeline = MemberTest.entry(R.id.tv_weibo_timeline, WeiboActivity.class);
 		assertEquals(View.VISIBLE, timeline.findViewById(R.id.need_login_layout).getVisibility());
 		WeiboLoginActivity login = next(timeline, WeiboLoginActivity.class);
 		timeline.findViewById(R.id.weibo_login).performClick();
