@@ -40,13 +40,18 @@ public class MemberTest {
 		return (intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction()) + " " + intent.getDataString();
 	}
 
+	/** Launches the activity the screen started, checking its class. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
 	/** Taps the member area's entry and launches the screen it started, checking its class. */
 	public static <T extends Activity> T entry(int id, Class<T> type) {
 		MemberActivity member = Robolectric.buildActivity(MemberActivity.class).setup().get();
 		member.findViewById(id).performClick();
-		Intent intent = shadowOf(member).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return next(member, type);
 	}
 
 	/** Types the phone number, taps send and returns the code the service printed (its text message). */

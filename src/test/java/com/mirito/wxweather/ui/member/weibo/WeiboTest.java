@@ -1,5 +1,6 @@
 package com.mirito.wxweather.ui.member.weibo;
 
+import static com.mirito.wxweather.ui.member.MemberTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,13 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 public class WeiboTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	/** Launches the activity the screen started, checking its class. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	/** The sign-in page redirects to the login URL's redirect address with a code: a token is stored. */
 	private static void signIn(WeiboLoginActivity login) {
