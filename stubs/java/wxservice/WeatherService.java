@@ -72,6 +72,7 @@ public class WeatherService implements HttpHandler {
 	private final LinkedList<JsonObject> posts = new LinkedList<>();
 	private final Map<String, String> codes = new HashMap<>();   // phone -> code sent
 	private final Map<String, String> users = new HashMap<>();   // uuid -> phone
+	private final Map<String, LinkedList<String>> logins = new HashMap<>(); // uuid -> login times, newest first
 	private final Set<String> likes = new HashSet<>();           // "uuid tid"
 	private final Map<String, byte[]> uploads = new HashMap<>(); // path -> posted picture
 	private final Random random = new Random();
@@ -210,6 +211,23 @@ public class WeatherService implements HttpHandler {
 				}
 			}
 			reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+		} else if (path.equals("/share/line/count") && stations.containsKey(p.get("stationId"))
+				|| path.equals("/share/sign/list") && logins.containsKey(p.get("uuid"))) {
+			String text;
+			if (path.endsWith("list")) {
+				// the phone masked as the feed masks it, then each login, newest first
+				text = users.get(p.get("uuid")).replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2") + "</p><p>"
+						+ String.join("</p><p>", logins.get(p.get("uuid")));
+			} else {
+				// the station's live value of the series the map shows, written as its markers write it
+				JsonObject l = live(p.get("stationId"));
+				String series = p.get("type");
+				text = stations.get(p.get("stationId")).get("name").getAsString() + " " + ("rain".equals(series) ? l.get("rain").getAsString() + "mm"
+						: "wind".equals(series) ? l.get("windDirection").getAsString() + " " + l.get("windSpreed").getAsString() + "m/s"
+						: l.get("temperature").getAsString() + "℃");
+			}
+			String html = "<html><meta charset=\"utf-8\"><body><p>" + text + "</p></body></html>";
+			reply(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 		} else if (path.matches("/(images|download|share)/.*") && !path.contains("..") && file.isFile()) {
 			reply(ex, 200, Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(file.getName()),
 					"application/octet-stream"), Files.readAllBytes(file.toPath()));
@@ -329,6 +347,7 @@ public class WeatherService implements HttpHandler {
 			codes.remove(phone);
 			String uuid = UUID.nameUUIDFromBytes(phone.getBytes(StandardCharsets.UTF_8)).toString();
 			users.put(uuid, phone);
+			logins.computeIfAbsent(uuid, k -> new LinkedList<>()).addFirst(LocalDateTime.now().format(MINUTE));
 			r.addProperty("uuid", uuid);
 			r.addProperty("message", "登录成功");
 			return r;
