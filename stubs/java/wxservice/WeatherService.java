@@ -216,7 +216,7 @@ public class WeatherService implements HttpHandler {
 			String text;
 			if (path.endsWith("list")) {
 				// the phone masked as the feed masks it, then each login, newest first
-				text = users.get(p.get("uuid")).replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2") + "</p><p>"
+				text = mask(users.get(p.get("uuid"))) + "</p><p>"
 						+ String.join("</p><p>", logins.get(p.get("uuid")));
 			} else {
 				// the station's live value of the series the map shows, written as its markers write it
@@ -392,7 +392,7 @@ public class WeatherService implements HttpHandler {
 			int tid = posts.isEmpty() ? 1 : posts.getFirst().get("tid").getAsInt() + 1;
 			JsonObject t = new JsonObject();
 			t.addProperty("tid", tid);
-			t.addProperty("username", phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+			t.addProperty("username", mask(phone));
 			t.addProperty("userphoto", "/images/user_0.png");
 			for (String k : new String[] {"abstract", "location", "weather", "degree"}) {
 				t.addProperty(k, p.getOrDefault(k, ""));
@@ -492,6 +492,11 @@ public class WeatherService implements HttpHandler {
 			t.addProperty("imagewidth", String.valueOf(img.getWidth()));
 			t.addProperty("imageheight", String.valueOf(img.getHeight()));
 		}
+	}
+
+	// 13912345678 shows as 139****5678
+	private static String mask(String phone) {
+		return phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
 	}
 
 	private static double temp(JsonObject s) {
