@@ -204,9 +204,7 @@ public class WeatherService implements HttpHandler {
 			for (JsonObject o : post ? posts : articles) {
 				if (o.get(key).getAsString().equals(p.get(key))) {
 					String text = o.get(post ? "abstract" : "content").getAsString().replace("&", "&amp;").replace("<", "&lt;");
-					String html = "<html><meta charset=\"utf-8\"><body><p>" + text + "</p>"
-							+ (post ? "<img src=\"" + o.get("image").getAsString() + "\" width=\"100%\">" : "") + "</body></html>";
-					reply(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+					html(ex, "<p>" + text + "</p>" + (post ? "<img src=\"" + o.get("image").getAsString() + "\" width=\"100%\">" : ""));
 					return;
 				}
 			}
@@ -226,8 +224,7 @@ public class WeatherService implements HttpHandler {
 						: "wind".equals(series) ? l.get("windDirection").getAsString() + " " + l.get("windSpreed").getAsString() + "m/s"
 						: l.get("temperature").getAsString() + "℃");
 			}
-			String html = "<html><meta charset=\"utf-8\"><body><p>" + text + "</p></body></html>";
-			reply(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+			html(ex, "<p>" + text + "</p>");
 		} else if (path.matches("/(images|download|share)/.*") && !path.contains("..") && file.isFile()) {
 			reply(ex, 200, Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(file.getName()),
 					"application/octet-stream"), Files.readAllBytes(file.toPath()));
@@ -554,6 +551,11 @@ public class WeatherService implements HttpHandler {
 		try (Reader r = new InputStreamReader(new FileInputStream(new File(dir, name)), StandardCharsets.UTF_8)) {
 			return JsonParser.parseReader(r);
 		}
+	}
+
+	private static void html(HttpExchange ex, String body) throws IOException {
+		String html = "<html><meta charset=\"utf-8\"><body>" + body + "</body></html>";
+		reply(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void reply(HttpExchange ex, int status, String type, byte[] b) throws IOException {
