@@ -220,7 +220,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public HomeFragment getCurrentFragment() {
-        return pagerAdapter.getFragmentAt(0);
+        return pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
     }
 
     private class CityPagerAdapter extends FragmentStatePagerAdapter {

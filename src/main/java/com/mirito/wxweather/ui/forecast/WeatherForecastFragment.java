@@ -66,6 +66,9 @@ public class WeatherForecastFragment extends Fragment {
 
     private String pendingCity;
 
+    private AsyncTask<?, ?, ?> fineTask;
+    private AsyncTask<?, ?, ?> oneWeekTask;
+
     class FineForecastTask extends AsyncTask<Void, Void, WxResult<List<List<WeatherFineForecast>>>> {
         String cityName;
 
@@ -455,12 +458,21 @@ public class WeatherForecastFragment extends Fragment {
             // Both tasks go on the thread pool so the fine and weekly requests run at the same
             // time instead of queuing behind each other on the default serial executor. Checking
             // the fine tab first shows the fine layout through the tab listener whenever the
-            // one-week tab was selected.
-            new FineForecastTask(citycode).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-            new OneWeekForecastTask(citycode).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            // one-week tab was selected. A load still running is cancelled, so only this one's
+            // results are shown.
+            cancelTasks();
+            fineTask = new FineForecastTask(citycode).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            oneWeekTask = new OneWeekForecastTask(citycode).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
             // views are not created yet; load once onCreateView has run
             pendingCity = citycode;
+        }
+    }
+
+    private void cancelTasks() {
+        if (fineTask != null) {
+            fineTask.cancel(false);
+            oneWeekTask.cancel(false);
         }
     }
 
@@ -485,5 +497,12 @@ public class WeatherForecastFragment extends Fragment {
             loadCity(pendingCity);
         }
         return root;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // a request still running must not reach this fragment once it is gone
+        cancelTasks();
     }
 }

@@ -232,6 +232,13 @@ public class CloudFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The loop stops with its views; a new view's load starts it again.
+        stopTimer();
+    }
+
     class CloudLoadTask extends AsyncTask<Void, Void, WxResult<Cloud>> {
 
         @Override

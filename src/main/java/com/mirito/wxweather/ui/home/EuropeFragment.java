@@ -231,6 +231,13 @@ public class EuropeFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The loop stops with its views; a new view's load starts it again.
+        stopTimer();
+    }
+
     class EuropeLoadTask extends AsyncTask<Void, Void, WxResult<Europe>> {
 
         @Override

@@ -479,12 +479,12 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
     /**
      * Both the pull-to-refresh wrapper and its inner ScrollView are told the same flag. The main
-     * pager's enabled state follows the same value.
+     * pager is disabled while the flag is set.
      */
     public void setDisallowIntercept(boolean b) {
         scrollView.requestDisallowInterceptTouchEvent(b);
         scrollView.getRefreshableView().requestDisallowInterceptTouchEvent(b);
-        MainActivity.getInstance().setPagerEnabled(b);
+        MainActivity.getInstance().setPagerEnabled(!b);
     }
 
     private class StationLocateTask extends AsyncTask<Void, Void, WxResult<Station>> {

@@ -103,6 +103,13 @@ public class RadarFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The loop stops with its views; a new view's load starts it again.
+        stopPlay();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initHandler();

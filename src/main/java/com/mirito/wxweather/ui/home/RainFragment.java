@@ -102,6 +102,13 @@ public class RainFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The loop stops with its views; a new view's load starts it again.
+        stopPlay();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTimer();

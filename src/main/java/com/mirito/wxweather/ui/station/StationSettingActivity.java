@@ -194,6 +194,12 @@ public class StationSettingActivity extends BaseTitleActivity {
         initCityList();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        instance = null;
+    }
+
     class CityListAdapter extends ArrayAdapter<SearchCity<WeatherRealState>> {
 
         ViewHolder holder;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +17,15 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.mirito.wxweather.Jobs;
 import com.mirito.wxweather.R;
+import com.mirito.wxweather.ui.MainActivity;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,5 +84,31 @@ public class ForecastTest {
 			assertEquals(text(days.getChildAt(i), R.id.tv_temp_low_item_top_week_forecast),
 					(int) data.getDataSets().get(1).getEntries().get(i).getVal() + "℃");
 		}
+	}
+
+	@Test
+	public void aNewerLoadReplacesAnEarlierOneAndLeavingDropsBoth() {
+		Jobs.startService();
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		View page = app.get().getCurrentFragment().getView();
+		ViewGroup days = (ViewGroup) page.findViewById(R.id.ll_top_one_week_forecast);
+		Jobs.waitFor(() -> days.getChildCount() == 7 && idle());
+		WeatherForecastFragment forecast = (WeatherForecastFragment) app.get().getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.fl_forecast);
+		// two loads in quick succession: the week shows once, from the later one
+		forecast.loadCity("1395");
+		forecast.loadCity("1393");
+		Jobs.waitFor(ForecastTest::idle);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(7, days.getChildCount());
+
+		// the user leaves while a load runs: its answer reaches no view
+		forecast.loadCity("1393");
+		app.pause().stop().destroy();
+		Jobs.waitFor(ForecastTest::idle);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static boolean idle() {
+		return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
 	}
 }

@@ -3,6 +3,7 @@ package com.mirito.wxweather.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,21 @@ public class HomePageTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// the week is loaded once: seven days, not twice seven
 		assertEquals(7, ((ViewGroup) page.findViewById(R.id.ll_top_one_week_forecast)).getChildCount());
+	}
+
+	@Test
+	public void theCityPagerGivesThePageShownAndStopsWhileAChildHoldsTheTouch() {
+		Jobs.startService();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager_fragment_real_time);
+		activity.setCurrentPage(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		HomeFragment shown = activity.getCurrentFragment();
+		assertSame(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1), shown);
+		shown.setDisallowIntercept(true);
+		assertFalse(pager.isEnabled());
+		shown.setDisallowIntercept(false);
+		assertTrue(pager.isEnabled());
 	}
 
 	static boolean filled(View page, int[] parts) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -113,6 +116,27 @@ public class ImageLoopTest {
 			assertFalse(((CheckBox) loop.findViewById(VIEWS[l][2])).isChecked());
 			assertEquals(0, progress(loop, l));
 			assertEquals(0, tap(loop, l, SERIES[l][1]));
+		}
+	}
+
+	@Test
+	public void aLoopStopsWithItsViewAndPlaysAgainInANewOne() throws Exception {
+		FragmentManager children = ((HomeFragment) activity.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager();
+		for (int l = 0; l < VIEWS.length; l++) {
+			Fragment fragment = children.findFragmentById(VIEWS[l][0]);
+			View loop = fragment.getView();
+			int at = l;
+			Jobs.waitFor(() -> progress(loop, at) > 0);
+			children.beginTransaction().detach(fragment).commitNow();
+			shadowOf(Looper.getMainLooper()).idle();
+			int left = progress(loop, l);
+			// two frames' time: the view that is gone gets none
+			Thread.sleep(2100);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(left, progress(loop, l));
+			children.beginTransaction().attach(fragment).commitNow();
+			View again = fragment.getView();
+			Jobs.waitFor(() -> progress(again, at) > 0);
 		}
 	}
 }
