@@ -91,7 +91,6 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
             case R.id.webbrowser_back:
                 if (webView.canGoBack()) {
                     webView.goBack();
-                    webView.reload();
                 }
                 break;
 

@@ -1,5 +1,6 @@
 package com.mirito.wxweather.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -246,8 +247,9 @@ public class CommonWebView extends WebView {
 
         /**
          * Always returns true, so the WebView never follows a link on its own. Links starting with
-         * "tel" open the dialer, links ending in doc or docx go to another app, and everything
-         * else is loaded here with loadUrl. A null URL loads nothing.
+         * "tel" open the dialer and links ending in doc or docx go to another app (where no app
+         * takes the link, nothing happens); everything else is loaded here with loadUrl. A null
+         * URL loads nothing.
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -256,12 +258,20 @@ public class CommonWebView extends WebView {
                 if (url.startsWith("tel")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "no app to open " + url, e);
+                    }
 
                 } else if (url.endsWith("doc") || url.endsWith("docx")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "no app to open " + url, e);
+                    }
 
                 } else {
                     view.loadUrl(url);

@@ -49,13 +49,14 @@ public class WebViewTest {
 		shadow.pushEntryToHistory(link);
 		client.onPageFinished(web, link);
 		assertTrue(activity.findViewById(R.id.webbrowser_back).isEnabled());
+		int reloads = shadow.getReloadInvocations();
 		activity.findViewById(R.id.webbrowser_back).performClick();
 		assertEquals(page, web.getUrl());
+		assertEquals("back only goes back", reloads, shadow.getReloadInvocations());
 		client.onPageFinished(web, page);
 		assertTrue(activity.findViewById(R.id.webbrowser_forward).isEnabled());
 		activity.findViewById(R.id.webbrowser_forward).performClick();
 		assertEquals(link, web.getUrl());
-		int reloads = shadow.getReloadInvocations();
 		activity.findViewById(R.id.webbrowser_refresh).performClick();
 		assertEquals(reloads + 1, shadow.getReloadInvocations());
 
@@ -85,5 +86,10 @@ public class WebViewTest {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:051012121", dial.getDataString());
+
+		// with no app to take a document or a phone link, the page stays
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, WeatherApi.buildUrl("/share/about/guide.doc")));
+		assertTrue(client.shouldOverrideUrlLoading(web, "tel:051012121"));
 	}
 }
