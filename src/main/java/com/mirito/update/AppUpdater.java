@@ -133,7 +133,7 @@ public class AppUpdater {
 					man.remove(id);
 				}
 				startDownload(context, url, title, fileName);
-			} else if (status == DownloadManager.STATUS_FAILED){
+			} else if (status == DownloadManager.STATUS_FAILED || status == -1){
 				startDownload(context, url, title, fileName);
 			} else {
 				Log.d(tag, "apk is already downloading");

@@ -75,6 +75,16 @@ public class AppUpdateTest {
 	}
 
 	@Test
+	public void updateDownloadsAgainWhenTheDownloadRecordIsGone() {
+		Jobs.startService();
+		// the id of an earlier download, whose record the user has since deleted
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putLong(DownloadManager.EXTRA_DOWNLOAD_ID, 42).commit();
+		MainActivity main = launchAndUpdate();
+		assertEquals(1, shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+	}
+
+	@Test
 	public void noOfferWhenTheServiceHasNoNewerVersion() {
 		Jobs.startService();
 		Context app = RuntimeEnvironment.getApplication();
