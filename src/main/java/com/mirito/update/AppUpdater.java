@@ -159,7 +159,9 @@ public class AppUpdater {
 						Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
 						context.startActivity(marketIntent);
 					}
-				} catch (Exception ex) {}
+				} catch (Exception ex) {
+					Toast.makeText(context, "更新失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
@@ -238,13 +240,11 @@ public class AppUpdater {
 			super.onPostExecute(result);
 			UpdateInfo info = (UpdateInfo) result;
 			try {
-				if (info != null) {
-					if (info.versionCode != null && Float.valueOf(info.versionCode) > Float.valueOf(versionCode)) {
+				if (info != null && info.versionCode != null) {
+					if (Float.valueOf(info.versionCode) > Float.valueOf(versionCode)) {
 						Log.i(tag, "Newest Version: " + info + ", Local Version: " + versionName);
 						showUpdateDialog(info);
-					}
-				} else {
-					if (notifyIfLatest) {
+					} else if (notifyIfLatest) {
 						Toast.makeText(context, "当前已是最新版本", Toast.LENGTH_SHORT).show();
 					}
 				}
