@@ -192,8 +192,8 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
 					ToastUtil.show(LoginActivity.this, "验证码获取成功");
 					startCountDown();
 				} else {
+					setSendCodeState(true);
 					if (!TextUtils.isEmpty(result.getMessage())) {
-						setSendCodeState(true);
 						ToastUtil.show(LoginActivity.this, result.getMessage());
 					}
 				}
@@ -259,6 +259,14 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
 		inputMethodManager = (InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.mirito.wxweather.ui.member;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -235,7 +236,11 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 		}
 		// Ids without a case leave intent null, and nothing is started.
 		if (intent != null) {
-			startActivityForResult(intent, 1);
+			try {
+				startActivityForResult(intent, 1);
+			} catch (ActivityNotFoundException e) {
+				// no app (such as a store for the market: link) takes it
+			}
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.mirito.wxweather.Jobs;
 import com.mirito.wxweather.R;
 import com.mirito.wxweather.api.WeatherApi;
+import com.mirito.wxweather.bean.WxResult;
 import com.mirito.wxweather.cache.CacheStore;
 import com.mirito.wxweather.ui.MainActivity;
 
@@ -125,5 +126,16 @@ public class MemberTest {
 		Jobs.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
 		assertNull(CacheStore.getUser());
+	}
+
+	@Test
+	public void aCodeRequestRefusedWithoutMessageCanBeSentAgain() {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity.SendCodeTask task = activity.new SendCodeTask("13900000013");
+		WxResult refused = new WxResult();
+		refused.setCode("0");
+		task.onPreExecute();
+		task.handleSendResult(refused);
+		assertTrue(activity.findViewById(R.id.btn_send_auth_code).isEnabled());
 	}
 }
