@@ -40,7 +40,7 @@ public class LifeWeatherActivity extends BaseTitleActivity {
 
 	/**
 	 * Last requested page number, counted from 1. Both refresh callbacks and onCreate change it
-	 * before starting a load.
+	 * before starting a load, and a load that fails or brings no items steps it back.
 	 */
 	private int page;
 
@@ -125,9 +125,9 @@ public class LifeWeatherActivity extends BaseTitleActivity {
 			LifeWeather info = getItem(position);
 			if (info!=null) {
 				ImageLoader.getInstance().displayImage(WeatherApi.buildUrl(info.getUsericon()), holder.icon);
-				AppUtils.setTextIfNotEmpty(holder.userName, info.getUsername());
-				AppUtils.setTextIfNotEmpty(holder.date, info.getCreatetime());
-				AppUtils.setTextIfNotEmpty(holder.content, info.getContent());
+				holder.userName.setText(info.getUsername());
+				holder.date.setText(info.getCreatetime());
+				holder.content.setText(info.getContent());
 			}
 			return view;
 		}
@@ -179,6 +179,10 @@ public class LifeWeatherActivity extends BaseTitleActivity {
 			// Ends the pull indicator on every outcome, so the list accepts the next pull even
 			// after a failure.
 			listView.onRefreshComplete();
+			// A page that failed or came back empty is not counted, so the next pull asks for it again.
+			if (result == null || result.getInfo() == null || result.getInfo().isEmpty()) {
+				LifeWeatherActivity.this.page = page - 1;
+			}
 			// A null result means no usable response came back and is treated as a network
 			// problem. A non-null result with null info shows the server message, and the list is
 			// left as it is.

@@ -159,11 +159,13 @@ public class ThreadListActivity extends BaseTitleActivity {
                         && !TextUtils.isEmpty(thread.getImageheight())) {
                     // Scales the image to the full screen width while keeping its aspect ratio.
                     // For example, an 800x600 image on a 1080 px wide screen gets 1080 / 800 * 600
-                    // = 810 px. Without both sizes the layout params are left as they are, so a
-                    // recycled row keeps its earlier height.
+                    // = 810 px. Without both sizes the layout's 200 dp height is set again, so a
+                    // recycled row does not keep its earlier height.
                     int height = (int)(MyApplication.getDisplayMetrics().widthPixels / Float.valueOf(thread.getImagewidth()) * Float.valueOf(thread.getImageheight()));
                     ViewGroup.LayoutParams params = holder.mainImage.getLayoutParams();
                     params.height = height;
+                } else {
+                    holder.mainImage.getLayoutParams().height = AppUtils.dpToPx(200.f);
                 }
                 ImageLoader.getInstance().displayImage(WeatherApi.buildUrl(thread.getImage()), holder.mainImage);
                 ImageLoader.getInstance().displayImage(WeatherApi.buildUrl(thread.getUserphoto()), holder.headImage);
@@ -264,6 +266,10 @@ public class ThreadListActivity extends BaseTitleActivity {
             super.onPostExecute(result);
             // The refresh indicator is stopped on every outcome.
             listView.onRefreshComplete();
+            // A page that failed or came back empty is not counted, so the next pull asks for it again.
+            if (result == null || result.getInfo() == null || result.getInfo().isEmpty()) {
+                pageIndex = page - 1;
+            }
             if (result != null) {
                 List<ThreadInfo> list = result.getInfo();
                 // A null info list leaves the list unchanged and shows the server message instead.
@@ -307,11 +313,11 @@ public class ThreadListActivity extends BaseTitleActivity {
         protected void onPostExecute(WxResult<Void> result) {
             super.onPostExecute(result);
             if (result != null) {
-                if (result.isResultOk()) {
-                    // Updates the item locally (count + 1, iszan "1") instead of reloading. This
-                    // relies on position still pointing at the same thread as when it was clicked.
+                if (result.isResultOk() && position < threadAdapter.getCount() && threadAdapter.getItem(position).getId() == threadId) {
+                    // Updates the item locally (count + 1, iszan "1") instead of reloading, while
+                    // position still points at the thread that was clicked.
                     ThreadInfo temp = threadAdapter.getItem(position);
-                    int count = Integer.valueOf(temp.getZancount());
+                    int count = TextUtils.isEmpty(temp.getZancount()) ? 0 : Integer.valueOf(temp.getZancount());
                     count++;
                     temp.setZancount(String.valueOf(count));
                     temp.setIszan("1");

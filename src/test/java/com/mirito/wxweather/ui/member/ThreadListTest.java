@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -18,10 +19,13 @@ import com.mirito.wxweather.api.WeatherApi;
 import com.mirito.wxweather.bean.LifeWeather;
 import com.mirito.wxweather.bean.ThreadInfo;
 
+import java.util.concurrent.Future;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The photo feed and the life weather list. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +102,38 @@ public class ThreadListTest {
 		ListView rows = list.getRefreshableView();
 		rows.performItemClick(null, rows.getHeaderViewsCount() + 6, 0);
 		assertEquals(WeatherApi.buildUrl(articles.getItem(6).getWeblink()), shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aLikeOnAPostWithAnEmptyCountCountsOne() {
+		MemberTest.logIn(null, "13900000032");
+		ThreadListActivity activity = Robolectric.buildActivity(ThreadListActivity.class).setup().get();
+		ThreadInfo first = ThreadListTest.<ThreadInfo>items(firstPage(activity, R.id.lv_thread_list)).getItem(0);
+		first.setZancount("");
+		activity.findViewById(R.id.iv_like_item_lv_discover).performClick();
+		Jobs.waitFor(() -> "1".equals(first.getIszan()));
+		assertEquals("1", first.getZancount());
+	}
+
+	@Test
+	public void lifeWeatherPullUpThatGotNoAnswerIsAskedForAgain() {
+		Jobs.startService();
+		// while down, a task gets no answer from the service: it ends with no result
+		boolean[] down = {false};
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			if (down[0]) {
+				((Future<?>) r).cancel(false);
+			} else {
+				AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+			}
+		});
+		LifeWeatherActivity activity = MemberTest.entry(R.id.tv_life_weather, LifeWeatherActivity.class);
+		PullToRefreshListView list = firstPage(activity, R.id.lv_life_weather);
+		down[0] = true;
+		pull(list, true);
+		Jobs.waitFor(() -> !list.isRefreshing());
+		down[0] = false;
+		pull(list, true);
+		Jobs.waitFor(() -> items(list).getCount() == 7);
 	}
 }
