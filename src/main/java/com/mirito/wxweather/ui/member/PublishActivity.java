@@ -277,6 +277,18 @@ public class PublishActivity extends BaseTitleActivity implements View.OnClickLi
         setContentView(R.layout.activity_publish);
         hideTitleBar();
         initViews();
+        // The camera app may outlive this screen: the shot's path comes back with the saved state.
+        if (savedInstanceState != null && savedInstanceState.getString("camerafile") != null) {
+            cameraFile = new File(savedInstanceState.getString("camerafile"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        if (cameraFile != null) {
+            outState.putString("camerafile", cameraFile.getPath());
+        }
+        super.onSaveInstanceState(outState);
     }
 
     class UploadTask extends AsyncTask<Void, Void, WxResult<Void>> {

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,5 +119,17 @@ public class PublishTest {
 		Files.copy(PICTURE.toPath(), new File(shot.getPath()).toPath());
 		shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertTrue(photo.getDrawable() != null);
+	}
+
+	@Test
+	public void aCameraShotReturnedAfterTheScreenWasRecreatedIsShown() throws Exception {
+		located();
+		ActivityController<PublishActivity> screen = Robolectric.buildActivity(PublishActivity.class).setup();
+		IntentForResult camera = choose(screen.get(), 0);
+		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(PICTURE.toPath(), new File(shot.getPath()).toPath());
+		PublishActivity publish = screen.recreate().get();
+		shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertTrue(((ImageView) publish.findViewById(R.id.iv_photo_publish)).getDrawable() != null);
 	}
 }
