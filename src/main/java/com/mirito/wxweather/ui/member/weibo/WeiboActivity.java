@@ -211,17 +211,13 @@ public class WeiboActivity extends WeiboAuthActivity {
 											public void run() {
 												super.run();
 												String msg = null;
+												StatusModel liked = null;
 												try {
 													if (!favorited) {
-														StatusModel liked = api.addFavorite(id);
-														// The adapter shares this list, so the replaced
-														// entry drives the next long press's menu. The row
-														// is not redrawn since no change is notified.
-														statuses.set(position - 1, liked);
+														liked = api.addFavorite(id);
 														msg = "收藏成功!";
 													} else {
-														StatusModel liked = api.removeFavorite(id);
-														statuses.set(position - 1, liked);
+														liked = api.removeFavorite(id);
 														msg = "取消收藏成功!";
 													}
 												} catch (Exception e) {
@@ -229,10 +225,15 @@ public class WeiboActivity extends WeiboAuthActivity {
 												}
 
 												final String showMessage = msg;
+												final StatusModel changed = liked;
 												runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
 														if (showMessage != null) {
+															// The adapter shares this list, so it is changed on the UI
+															// thread; the replaced entry drives the next long press's
+															// menu. The row is not redrawn since no change is notified.
+															statuses.set(position - 1, changed);
 															ToastUtil.show(showMessage);
 														}
 													}

@@ -154,19 +154,21 @@ public class WeiboDetailActivity extends WeiboAuthActivity {
 						// The status returned replaces the field, and the next tap toggles from
 						// it.
 						final boolean favorited = status.isFavorited();
+						final long id = status.getId();
 						new Thread() {
 							@Override
 							public void run() {
 								super.run();
 								String msg = null;
+								StatusModel changed = null;
 								try {
 									if (!favorited) {
 										// If the call throws, status is unchanged and no toast
 										// appears. The screen is not rebound here.
-										status = api.addFavorite(status.getId());
+										changed = api.addFavorite(id);
 										msg = "收藏成功!";
 									} else {
-										status = api.removeFavorite(status.getId());
+										changed = api.removeFavorite(id);
 										msg = "取消收藏成功!";
 									}
 								} catch (Exception e) {
@@ -174,10 +176,13 @@ public class WeiboDetailActivity extends WeiboAuthActivity {
 								}
 
 								final String showMessage = msg;
+								final StatusModel result = changed;
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										if (showMessage != null) {
+											// The field is replaced on the UI thread, which reads it.
+											status = result;
 											ToastUtil.show(showMessage);
 										}
 									}

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.common.lib.log.Logger;
+import com.common.lib.ui.ToastUtil;
 import com.weiboapi.client.AccessToken;
 import com.weiboapi.client.WeiboApi;
 import com.weiboapi.client.WeiboApiException;
@@ -163,6 +164,8 @@ public class WeiboLoginActivity extends BaseTitleActivity {
 			super.onPostExecute(result);
 			if (result != null) {
 				SessionManager.saveToken(result, WeiboLoginActivity.this);
+			} else {
+				ToastUtil.show("授权失败");
 			}
 			WeiboLoginActivity.this.finish();
 		}

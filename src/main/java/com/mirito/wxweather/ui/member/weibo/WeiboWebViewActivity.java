@@ -36,7 +36,7 @@ public class WeiboWebViewActivity extends BaseTitleActivity {
 					Uri uri = Uri.parse(url);
 					String type = uri.getPath();
 					String statusId = uri.getQueryParameter("id");
-					if (!TextUtils.isEmpty(type)) {
+					if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(statusId)) {
 						if (type.contains("repost")) {
 							Logger.log("dev", "转发id:" + statusId);
 							if (isLoggedIn()) {
@@ -57,6 +57,7 @@ public class WeiboWebViewActivity extends BaseTitleActivity {
 							} else {
 								startLogin();
 							}
+							return true;
 						} else if (type.contains("comment")) {
 							Logger.log("dev", "评论id:" + statusId);
 							if (isLoggedIn()) {
@@ -70,11 +71,12 @@ public class WeiboWebViewActivity extends BaseTitleActivity {
 							} else {
 								startLogin();
 							}
+							return true;
 						}
 					}
 				}
 
-				return true;
+				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
 

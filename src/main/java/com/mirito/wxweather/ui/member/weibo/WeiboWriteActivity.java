@@ -307,7 +307,8 @@ public class WeiboWriteActivity extends WeiboAuthActivity {
 			String text = bundle.getString(Intent.EXTRA_TEXT);
 			editText.setText(text);
 
-			String filePath = bundle.getString(Intent.EXTRA_STREAM);
+			Uri stream = bundle.getParcelable(Intent.EXTRA_STREAM);
+			String filePath = stream != null && "file".equals(stream.getScheme()) ? stream.getPath() : null;
 			if (filePath != null) {
 				File sharedFile = new File(filePath);
 				if (!isInAppDataDir(sharedFile)) {

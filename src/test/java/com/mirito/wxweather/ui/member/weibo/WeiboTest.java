@@ -32,6 +32,7 @@ import com.weiboapi.client.WeiboApi;
 import com.weiboapi.client.data.SessionManager;
 import com.weiboapi.client.data.StatusModel;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -206,5 +207,27 @@ public class WeiboTest {
 		assertEquals("-1", limit.getText().toString());
 		assertEquals(Color.RED, limit.getCurrentTextColor());
 		assertEquals(text.substring(0, 135) + "@示例账号", send(write, text));
+	}
+
+	@Test
+	public void ordinaryLinksAndLinksWithoutIdLoadInThePage() {
+		SessionManager.saveToken(new AccessToken("t5", "3600", "t5"), app);
+		WeiboWebViewActivity page = Robolectric.buildActivity(WeiboWebViewActivity.class,
+				new Intent(app, WeiboWebViewActivity.class)).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		for (String link : new String[] { "http://m.weibo.cn/u/1234567890?page=2", "http://m.weibo.cn/comment" }) {
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+			assertEquals(link, shadowOf(web).getLastLoadedUrl());
+		}
+	}
+
+	@Test
+	public void anImageSharedFromAnotherAppIsPostedWithTheText() {
+		SessionManager.saveToken(new AccessToken("t5", "3600", "t5"), app);
+		File image = new File(System.getProperty("wxweather.data"), "images/czradar_1.png").getAbsoluteFile();
+		Intent shared = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_TEXT, "t5 分享的图片")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+		send(Robolectric.buildActivity(WeiboWriteActivity.class, shared).setup().get(), "t5 分享的图片");
+		assertEquals("file://" + image.getPath(), newest().getImageUrl());
 	}
 }
