@@ -35,7 +35,7 @@ public class WeiboWebViewActivity extends BaseTitleActivity {
 				if (!TextUtils.isEmpty(url)) {
 					Uri uri = Uri.parse(url);
 					String type = uri.getPath();
-					String statusId = uri.getQueryParameter("id");
+					String statusId = uri.isHierarchical() ? uri.getQueryParameter("id") : null;
 					if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(statusId)) {
 						if (type.contains("repost")) {
 							Logger.log("dev", "转发id:" + statusId);

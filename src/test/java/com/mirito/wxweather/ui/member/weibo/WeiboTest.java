@@ -219,6 +219,9 @@ public class WeiboTest {
 			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
 			assertEquals(link, shadowOf(web).getLastLoadedUrl());
 		}
+		// a phone number in the page goes to the dialler
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:051012121");
+		assertEquals(Intent.ACTION_DIAL, shadowOf(page).getNextStartedActivity().getAction());
 	}
 
 	@Test
