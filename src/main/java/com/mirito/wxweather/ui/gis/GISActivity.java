@@ -59,6 +59,7 @@ public class GISActivity extends BaseTitleActivity {
 	private String dataType;
 
 	private List<GIS> gisList;
+	private GisLoadTask gisLoadTask;
 
 	/**
 	 * type must match the radio buttons: 1 temperature, 2 rain, 3 wind. Any other value leaves the
@@ -288,8 +289,12 @@ public class GISActivity extends BaseTitleActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Removes the previous markers on the UI thread before the new result replaces
-			// gisList.
+			// Cancels a load still underway, so it never adds its markers, and removes the
+			// previous markers on the UI thread before the new result replaces gisList.
+			if (gisLoadTask != null) {
+				gisLoadTask.cancel(false);
+			}
+			gisLoadTask = this;
 			if (gisList != null && gisList.size() > 0) {
 				for (GIS item : gisList) {
 					Marker marker = item.getMarker();

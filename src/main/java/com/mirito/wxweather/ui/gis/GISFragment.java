@@ -55,6 +55,7 @@ public class GISFragment extends Fragment {
 	private BaiduMap baiduMap;
 	private TextureMapView mapView;
 	private List<GIS> gisList;
+	private StationLoadTask stationLoadTask;
 	private float latitude;
 	private float longitude;
 	private float zoomLevel;
@@ -356,8 +357,11 @@ public class GISFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Old markers come off the map on the UI thread before the new request, so stations
-			// from two loads never stack.
+			// A load still underway is cancelled, so it never adds its markers, and old markers
+			// come off the map on the UI thread before the new request: stations from two loads
+			// never stack.
+			if(stationLoadTask != null) stationLoadTask.cancel(false);
+			stationLoadTask = this;
 			if(gisList != null && gisList.size()>0) {
 				Iterator<GIS> iterator = gisList.iterator();
 				while(iterator.hasNext()) {

@@ -169,4 +169,16 @@ public class StationMapTest {
 			assertEquals("1395 1403", move(map, FAR_LAT, FAR_LON, 13.9f));
 		}
 	}
+
+	@Test
+	public void aGestureMadeWhileAnotherLoadIsUnderwayLeavesOnlyItsOwnMarkers() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		BaiduMap home = startApp();
+		for (BaiduMap map : new BaiduMap[] {home, map(fullScreen())}) {
+			move(map, FAR_LAT, FAR_LON, 14);
+			// this gesture's load has its reply but has not shown it when the next gesture starts a load
+			map.animateMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(LAT, LON)).zoom(10.9f).build()));
+			assertEquals("1395", move(map, FAR_LAT, FAR_LON, 14));
+		}
+	}
 }
