@@ -436,8 +436,11 @@ public class GISActivity extends BaseTitleActivity {
 
 							BitmapDescriptor bd = BitmapDescriptorFactory.fromView(markerView);
 
+							// A station whose first icon came back null got no marker in showGisList.
 							Marker marker = gis.getMarker();
-							marker.setIcon(bd);
+							if (marker != null) {
+								marker.setIcon(bd);
+							}
 						}
 					}
 				} else {
@@ -461,7 +464,9 @@ public class GISActivity extends BaseTitleActivity {
 					BitmapDescriptor bd = BitmapDescriptorFactory.fromView(markerView);
 
 					Marker marker = gis.getMarker();
-					marker.setIcon(bd);
+					if (marker != null) {
+						marker.setIcon(bd);
+					}
 				}
 
 				AppUtils.checkNetwork();
