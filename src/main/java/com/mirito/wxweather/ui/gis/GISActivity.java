@@ -94,7 +94,9 @@ public class GISActivity extends BaseTitleActivity {
 							}
 							ivWeather.setImageResource(AppUtils.getDrawableResId(AppUtils.getDayNightFlag()
 									+ wid));
+							tvWeather.setText("");
 						} else {
+							ivWeather.setImageDrawable(null);
 							tvWeather.setText("N/A");
 						}
 

@@ -112,7 +112,9 @@ public class GISFragment extends Fragment {
 					icon.setImageResource(AppUtils
 							.getDrawableResId(AppUtils.getDayNightFlag()
 									+ weatherCode));
+					weather.setText("");
 				} else {
+					icon.setImageDrawable(null);
 					weather.setText("N/A");
 				}
 				
