@@ -480,6 +480,10 @@ public class GISActivity extends BaseTitleActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A load still underway would add its markers to the destroyed map.
+		if (gisLoadTask != null) {
+			gisLoadTask.cancel(false);
+		}
 		// 在activity执行onDestroy时执行mapView.onDestroy()，实现地图生命周期管理
 		mapView.onDestroy();
 	}
