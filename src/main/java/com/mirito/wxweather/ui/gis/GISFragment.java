@@ -318,6 +318,10 @@ public class GISFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A load still underway would add its markers to the destroyed map.
+		if(stationLoadTask != null) {
+			stationLoadTask.cancel(false);
+		}
 		// The map view follows the fragment's lifecycle. It must get destroy, pause and resume
 		// from here.
 		mapView.onDestroy();
@@ -362,7 +366,9 @@ public class GISFragment extends Fragment {
 			// A load still underway is cancelled, so it never adds its markers, and old markers
 			// come off the map on the UI thread before the new request: stations from two loads
 			// never stack.
-			if(stationLoadTask != null) stationLoadTask.cancel(false);
+			if(stationLoadTask != null) {
+				stationLoadTask.cancel(false);
+			}
 			stationLoadTask = this;
 			if(gisList != null && gisList.size()>0) {
 				Iterator<GIS> iterator = gisList.iterator();
