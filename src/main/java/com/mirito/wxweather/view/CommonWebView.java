@@ -258,26 +258,27 @@ public class CommonWebView extends WebView {
                 if (url.startsWith("tel")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
-                    try {
-                        view.getContext().startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        Log.e(TAG, "no app to open " + url, e);
-                    }
+                    startApp(view, intent);
 
                 } else if (url.endsWith("doc") || url.endsWith("docx")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    try {
-                        view.getContext().startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        Log.e(TAG, "no app to open " + url, e);
-                    }
+                    startApp(view, intent);
 
                 } else {
                     view.loadUrl(url);
                 }
             }
             return true;
+        }
+
+        /** Hands the link to the app that takes it; where no app does, nothing happens. */
+        private void startApp(WebView view, Intent intent) {
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "no app to open " + intent.getData(), e);
+            }
         }
     }
 
