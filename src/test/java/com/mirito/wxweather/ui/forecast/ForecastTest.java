@@ -1,12 +1,12 @@
 package com.mirito.wxweather.ui.forecast;
 
 import static com.mirito.wxweather.ui.home.HomePageTest.page;
+import static com.mirito.wxweather.ui.home.HomePageTest.tasksDone;
 import static com.mirito.wxweather.ui.home.HomePageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +18,9 @@ import com.github.mikephil.charting.data.LineData;
 import com.mirito.wxweather.Jobs;
 import com.mirito.wxweather.R;
 import com.mirito.wxweather.ui.MainActivity;
+import com.mirito.wxweather.ui.home.HomePageTest;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,23 +92,19 @@ public class ForecastTest {
 		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
 		View page = app.get().getCurrentFragment().getView();
 		ViewGroup days = (ViewGroup) page.findViewById(R.id.ll_top_one_week_forecast);
-		Jobs.waitFor(() -> days.getChildCount() == 7 && idle());
+		Jobs.waitFor(() -> days.getChildCount() == 7 && tasksDone());
 		WeatherForecastFragment forecast = (WeatherForecastFragment) app.get().getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.fl_forecast);
 		// two loads in quick succession: the week shows once, from the later one
 		forecast.loadCity("1395");
 		forecast.loadCity("1393");
-		Jobs.waitFor(ForecastTest::idle);
+		Jobs.waitFor(HomePageTest::tasksDone);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(7, days.getChildCount());
 
 		// the user leaves while a load runs: its answer reaches no view
 		forecast.loadCity("1393");
 		app.pause().stop().destroy();
-		Jobs.waitFor(ForecastTest::idle);
+		Jobs.waitFor(HomePageTest::tasksDone);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static boolean idle() {
-		return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
 	}
 }

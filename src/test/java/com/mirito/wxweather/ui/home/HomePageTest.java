@@ -111,7 +111,7 @@ public class HomePageTest {
 		}
 		Jobs.waitFor(() -> filled(page, parts) && !text(page, R.id.tv_date_day1_real_time).isEmpty()
 				&& text(page, R.id.tv_temperature_real_time).equals("17.6°C")
-				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+				&& tasksDone());
 		shadowOf(Looper.getMainLooper()).idle();
 		// the week is loaded once: seven days, not twice seven
 		assertEquals(7, ((ViewGroup) page.findViewById(R.id.ll_top_one_week_forecast)).getChildCount());
@@ -130,6 +130,11 @@ public class HomePageTest {
 		assertFalse(pager.isEnabled());
 		shown.setDisallowIntercept(false);
 		assertTrue(pager.isEnabled());
+	}
+
+	/** The app's background tasks have all finished. */
+	public static boolean tasksDone() {
+		return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
 	}
 
 	static boolean filled(View page, int[] parts) {
