@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.mirito.wxweather.Jobs;
+import com.mirito.wxweather.TestSupport;
 import com.mirito.wxweather.ui.MainActivity;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class AppUpdateTest {
 	private static MainActivity launchAndUpdate() {
 		ShadowAlertDialog.reset();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Jobs.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本，是否现在更新?", shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -46,7 +46,7 @@ public class AppUpdateTest {
 
 	@Test
 	public void updateDownloadsThePackageAndInstallsItOnceDownloaded() throws Exception {
-		Jobs.startService();
+		TestSupport.startService();
 		MainActivity main = launchAndUpdate();
 		ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
 		assertEquals(1, downloads.getRequestCount());
@@ -76,7 +76,7 @@ public class AppUpdateTest {
 
 	@Test
 	public void updateDownloadsAgainWhenTheDownloadRecordIsGone() {
-		Jobs.startService();
+		TestSupport.startService();
 		// the id of an earlier download, whose record the user has since deleted
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putLong(DownloadManager.EXTRA_DOWNLOAD_ID, 42).commit();
@@ -86,7 +86,7 @@ public class AppUpdateTest {
 
 	@Test
 	public void noOfferWhenTheServiceHasNoNewerVersion() {
-		Jobs.startService();
+		TestSupport.startService();
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		ShadowAlertDialog.reset();
@@ -94,7 +94,7 @@ public class AppUpdateTest {
 		// the version check runs on the serial executor: a task queued after it ends after it
 		boolean[] checked = new boolean[1];
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> checked[0] = true);
-		Jobs.waitFor(() -> checked[0]);
+		TestSupport.waitFor(() -> checked[0]);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}

@@ -31,12 +31,12 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Jobs.startService();
+		TestSupport.startService();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// page 0 is the location city, page 1 the default city (station 1393)
 		((ViewPager) activity.findViewById(R.id.view_pager_fragment_real_time)).setCurrentItem(1, false);
 		View screen = activity.getWindow().getDecorView();
-		Jobs.waitFor(() -> layout(screen).contains("tv_temperature_real_time: 1"));
+		TestSupport.waitFor(() -> layout(screen).contains("tv_temperature_real_time: 1"));
 		Thread.sleep(2000);
 		System.out.print(layout(screen));
 		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);

@@ -12,8 +12,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mirito.wxweather.Jobs;
 import com.mirito.wxweather.R;
+import com.mirito.wxweather.TestSupport;
 import com.mirito.wxweather.bean.SearchCity;
 import com.mirito.wxweather.ui.home.HomeFragment;
 import com.mirito.wxweather.ui.station.StationSettingActivity;
@@ -35,7 +35,7 @@ public class AddCityTest {
 
 	@Test
 	public void searchPickAndTheMainPagerGetsThePageThatIsStillThereAfterARestart() {
-		Jobs.startService();
+		TestSupport.startService();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_add_city).performClick();
 		Activity cities = Robolectric.buildActivity(StationSettingActivity.class,
@@ -53,7 +53,7 @@ public class AddCityTest {
 
 		((TextView) add.findViewById(R.id.et_search_add_city)).setText("江阴");
 		add.findViewById(R.id.btn_search_add_city).performClick();
-		Jobs.waitFor(() -> found.getCount() == 1);
+		TestSupport.waitFor(() -> found.getCount() == 1);
 		assertEquals("江阴", ((TextView) found.getAdapter().getView(0, null, found)).getText().toString());
 		found.performItemClick(null, 0, 0);
 		assertTrue(add.isFinishing());

@@ -9,8 +9,8 @@ import android.support.v4.view.ViewPager;
 
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.mirito.wxweather.Jobs;
 import com.mirito.wxweather.R;
+import com.mirito.wxweather.TestSupport;
 import com.mirito.wxweather.bean.SearchCity;
 import com.mirito.wxweather.cache.CacheStore;
 
@@ -31,7 +31,7 @@ public class AppStartTest {
 
 	@Test
 	public void firstLaunchSavesTheCitiesAndMainActivityGivesEachAPage() {
-		Jobs.startService();
+		TestSupport.startService();
 		List<SearchCity> saved = CacheStore.getCustomCity();
 		assertEquals(2, saved.size());
 		assertTrue(saved.get(0).isLocCity());
@@ -41,12 +41,12 @@ public class AppStartTest {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager_fragment_real_time);
 		assertEquals(2, pager.getAdapter().getCount());
 		// the service's version file is newer than the app: the update is offered
-		Jobs.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 	}
 
 	@Test
 	public void aTagTimeoutSetsTheTagAgainAMinuteLater() throws Exception {
-		Jobs.startService();
+		TestSupport.startService();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, count("Set tag success"));

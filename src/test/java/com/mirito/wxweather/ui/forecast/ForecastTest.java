@@ -15,8 +15,8 @@ import android.widget.RadioButton;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
-import com.mirito.wxweather.Jobs;
 import com.mirito.wxweather.R;
+import com.mirito.wxweather.TestSupport;
 import com.mirito.wxweather.ui.MainActivity;
 import com.mirito.wxweather.ui.home.HomePageTest;
 
@@ -34,11 +34,11 @@ public class ForecastTest {
 
 	@Test
 	public void hourlyRowScrollsWithItsArrows() {
-		Jobs.startService();
+		TestSupport.startService();
 		View page = page(1);
 		ViewGroup hours = (ViewGroup) page.findViewById(R.id.ll_hour12_fine_forecast);
 		// today's hours from now on and tomorrow's 24
-		Jobs.waitFor(() -> hours.getChildCount() > 24);
+		TestSupport.waitFor(() -> hours.getChildCount() > 24);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(text(hours.getChildAt(0), R.id.tv_date_item_rv_fine_forecast).matches("\\d\\d:00")
 				&& text(hours.getChildAt(0), R.id.tv_temp_item_rv_fine_forecast).matches("\\d+℃"));
@@ -60,11 +60,11 @@ public class ForecastTest {
 
 	@Test
 	public void forecastRowOpensTheWeekWithItsChart() {
-		Jobs.startService();
+		TestSupport.startService();
 		View page = page(1);
 		ViewGroup days = (ViewGroup) page.findViewById(R.id.ll_top_one_week_forecast);
 		LineChart chart = (LineChart) page.findViewById(R.id.chart_one_week_forecast);
-		Jobs.waitFor(() -> days.getChildCount() == 7 && !text(page, R.id.tv_date_day1_real_time).isEmpty());
+		TestSupport.waitFor(() -> days.getChildCount() == 7 && !text(page, R.id.tv_date_day1_real_time).isEmpty());
 		assertEquals(View.GONE, page.findViewById(R.id.ll_one_week_forecast).getVisibility());
 
 		page.findViewById(R.id.ll_forecast_real_time).performClick();
@@ -88,23 +88,23 @@ public class ForecastTest {
 
 	@Test
 	public void aNewerLoadReplacesAnEarlierOneAndLeavingDropsBoth() {
-		Jobs.startService();
+		TestSupport.startService();
 		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
 		View page = app.get().getCurrentFragment().getView();
 		ViewGroup days = (ViewGroup) page.findViewById(R.id.ll_top_one_week_forecast);
-		Jobs.waitFor(() -> days.getChildCount() == 7 && tasksDone());
+		TestSupport.waitFor(() -> days.getChildCount() == 7 && tasksDone());
 		WeatherForecastFragment forecast = (WeatherForecastFragment) app.get().getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.fl_forecast);
 		// two loads in quick succession: the week shows once, from the later one
 		forecast.loadCity("1395");
 		forecast.loadCity("1393");
-		Jobs.waitFor(HomePageTest::tasksDone);
+		TestSupport.waitFor(HomePageTest::tasksDone);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(7, days.getChildCount());
 
 		// the user leaves while a load runs: its answer reaches no view
 		forecast.loadCity("1393");
 		app.pause().stop().destroy();
-		Jobs.waitFor(HomePageTest::tasksDone);
+		TestSupport.waitFor(HomePageTest::tasksDone);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -19,9 +19,9 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
-import com.mirito.wxweather.Jobs;
 import com.mirito.wxweather.MyApplication;
 import com.mirito.wxweather.R;
+import com.mirito.wxweather.TestSupport;
 import com.mirito.wxweather.api.WeatherApi;
 import com.mirito.wxweather.ui.MainActivity;
 import com.mirito.wxweather.util.AppUtils;
@@ -51,9 +51,9 @@ public class StationMapTest {
 
 	private BaiduMap startApp() {
 		System.setProperty("wxweather.location", LAT + "," + LON);
-		Jobs.startService();
+		TestSupport.startService();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Jobs.waitFor(() -> MyApplication.getInstance().getCurrentCity().getLatitude() != 0);
+		TestSupport.waitFor(() -> MyApplication.getInstance().getCurrentCity().getLatitude() != 0);
 		gis = activity.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.fl_gis).getView();
 		return ((MapView) gis.findViewById(R.id.mapview)).getMap();
 	}
@@ -126,7 +126,7 @@ public class StationMapTest {
 
 	private void waitForHuishan(BaiduMap map, String value) {
 		Bitmap expected = huishan(value);
-		Jobs.waitFor(() -> marker(map, "1397") != null && marker(map, "1397").getIcon().getBitmap().sameAs(expected));
+		TestSupport.waitFor(() -> marker(map, "1397") != null && marker(map, "1397").getIcon().getBitmap().sameAs(expected));
 	}
 
 	/** Clicks station 1397's marker and returns the page it opens. */

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.mirito.wxweather.Jobs;
 import com.mirito.wxweather.R;
+import com.mirito.wxweather.TestSupport;
 import com.mirito.wxweather.ui.MainActivity;
 
 import org.junit.Test;
@@ -29,10 +29,10 @@ public class BigImageTest {
 
 	@Test
 	public void opensAtTheTappedFrameCountsPagesAndSavesThePageShown() {
-		Jobs.startService();
+		TestSupport.startService();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View radar = activity.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.fl_radar).getView();
-		Jobs.waitFor(() -> ((ProgressBar) radar.findViewById(R.id.pb_radar)).getProgress() > 0);
+		TestSupport.waitFor(() -> ((ProgressBar) radar.findViewById(R.id.pb_radar)).getProgress() > 0);
 		radar.findViewById(R.id.iv_home_radar).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		String[] images = intent.getStringArrayExtra("image_list");
@@ -53,10 +53,10 @@ public class BigImageTest {
 		assertEquals(images[next], shown.getArguments().getString("url"));
 		// the service's 32 px frame replaces the 48 px loading picture
 		ImageView image = (ImageView) shown.getView();
-		Jobs.waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 32);
+		TestSupport.waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 32);
 
 		big.findViewById(R.id.show_pic_save).performClick();
-		Jobs.waitFor(() -> "保存成功!".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> "保存成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("qsradar_" + (next + 1) + ".png", shadowOf(big.getContentResolver()).getInsertStatements().get(0)
 				.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 		big.findViewById(R.id.show_pic_back).performClick();

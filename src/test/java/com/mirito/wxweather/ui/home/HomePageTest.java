@@ -20,9 +20,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mirito.wxweather.Jobs;
 import com.mirito.wxweather.MyApplication;
 import com.mirito.wxweather.R;
+import com.mirito.wxweather.TestSupport;
 import com.mirito.wxweather.bean.SearchCity;
 import com.mirito.wxweather.cache.CacheStore;
 import com.mirito.wxweather.ui.MainActivity;
@@ -60,9 +60,9 @@ public class HomePageTest {
 
 	@Test
 	public void cityPageShowsItsPartsAndAPullReloadsThem() {
-		Jobs.startService();
+		TestSupport.startService();
 		View page = page(1);
-		Jobs.waitFor(() -> text(page, R.id.tv_temperature_real_time).equals("17.6°C")
+		TestSupport.waitFor(() -> text(page, R.id.tv_temperature_real_time).equals("17.6°C")
 				&& !text(page, R.id.tv_date_day3_real_time).isEmpty());
 		assertTrue(text(page, R.id.tv_update_time_real_time).matches("无锡 \\d+日 \\d\\d:00 实况数据"));
 		assertEquals("雾", text(page, R.id.tv_home_weather_desc));
@@ -97,7 +97,7 @@ public class HomePageTest {
 		// a pull reloads every part of the page
 		int[] parts = {R.id.ll_hour12_fine_forecast, R.id.ll_top_one_week_forecast, R.id.ll_time_line, R.id.ll_time_line_cloud,
 				R.id.ll_time_line_rain, R.id.ll_time_line_europe, R.id.ll_warning};
-		Jobs.waitFor(() -> filled(page, parts));
+		TestSupport.waitFor(() -> filled(page, parts));
 		for (int id : parts) {
 			((ViewGroup) page.findViewById(id)).removeAllViews();
 		}
@@ -109,7 +109,7 @@ public class HomePageTest {
 			int action = y == 0 ? MotionEvent.ACTION_DOWN : y == 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			pull.dispatchTouchEvent(MotionEvent.obtain(0, y, action, 100, y, 0));
 		}
-		Jobs.waitFor(() -> filled(page, parts) && !text(page, R.id.tv_date_day1_real_time).isEmpty()
+		TestSupport.waitFor(() -> filled(page, parts) && !text(page, R.id.tv_date_day1_real_time).isEmpty()
 				&& text(page, R.id.tv_temperature_real_time).equals("17.6°C")
 				&& tasksDone());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -119,7 +119,7 @@ public class HomePageTest {
 
 	@Test
 	public void theCityPagerGivesThePageShownAndStopsWhileAChildHoldsTheTouch() {
-		Jobs.startService();
+		TestSupport.startService();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager_fragment_real_time);
 		activity.setCurrentPage(1);
@@ -148,15 +148,15 @@ public class HomePageTest {
 
 	@Test
 	public void locationCityTakesTheNearestStation() {
-		Jobs.startService();
+		TestSupport.startService();
 		System.setProperty("wxweather.location", "31.25,119.87");
 		try {
 			View page = page(0);
-			Jobs.waitFor(() -> text(page, R.id.tv_city_name_real_time).equals("丁蜀"));
+			TestSupport.waitFor(() -> text(page, R.id.tv_city_name_real_time).equals("丁蜀"));
 			assertTrue(text(page, R.id.tv_distance).matches("\\d+\\.\\dkm"));
 			SearchCity saved = CacheStore.getCustomCity().get(0);
 			assertTrue(saved.isLocCity() && saved.getStationId().equals("1403") && saved.getCityname().equals("丁蜀"));
-			Jobs.waitFor(() -> text(page, R.id.tv_temperature_real_time).equals("18.6°C"));
+			TestSupport.waitFor(() -> text(page, R.id.tv_temperature_real_time).equals("18.6°C"));
 		} finally {
 			System.clearProperty("wxweather.location");
 		}
@@ -164,9 +164,9 @@ public class HomePageTest {
 
 	@Test
 	public void failedFixIsReported() {
-		Jobs.startService();
+		TestSupport.startService();
 		page(0);
-		Jobs.waitFor(() -> ShadowToast.showedToast("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机"));
+		TestSupport.waitFor(() -> ShadowToast.showedToast("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机"));
 	}
 
 	/** A sandbox of its own, so WeatherApi reads the service address afresh: here one where nothing answers. */
@@ -179,7 +179,7 @@ public class HomePageTest {
 		}
 		try {
 			View page = page(1);
-			Jobs.waitFor(() -> ShadowToast.showedToast(page.getContext().getString(R.string.network_issue)));
+			TestSupport.waitFor(() -> ShadowToast.showedToast(page.getContext().getString(R.string.network_issue)));
 			assertEquals("--°C", text(page, R.id.tv_temperature_real_time));
 		} finally {
 			System.setProperty("wxweather.server", server);
@@ -188,7 +188,7 @@ public class HomePageTest {
 
 	@Test
 	public void savedCitiesComeBackAfterARestart() {
-		Jobs.startService();
+		TestSupport.startService();
 		List<SearchCity> cities = CacheStore.getCustomCity();
 		cities.add(new SearchCity("1395", "宜兴"));
 		CacheStore.saveCustomCity(cities);
@@ -199,7 +199,7 @@ public class HomePageTest {
 				ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
 		app.onCreate();
 		View page = page(2);
-		Jobs.waitFor(() -> text(page, R.id.tv_temperature_real_time).equals("18.4°C"));
+		TestSupport.waitFor(() -> text(page, R.id.tv_temperature_real_time).equals("18.4°C"));
 		assertEquals("宜兴", text(page, R.id.tv_city_name_real_time));
 	}
 }

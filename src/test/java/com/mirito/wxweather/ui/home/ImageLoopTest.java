@@ -14,8 +14,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.mirito.wxweather.Jobs;
 import com.mirito.wxweather.R;
+import com.mirito.wxweather.TestSupport;
 import com.mirito.wxweather.api.WeatherApi;
 import com.mirito.wxweather.ui.MainActivity;
 
@@ -42,7 +42,7 @@ public class ImageLoopTest {
 
 	@Before
 	public void startApp() {
-		Jobs.startService();
+		TestSupport.startService();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
@@ -78,7 +78,7 @@ public class ImageLoopTest {
 		for (int l = 0; l < VIEWS.length; l++) {
 			View loop = loop(0, l);
 			int at = l;
-			Jobs.waitFor(() -> progress(loop, at) > 0);
+			TestSupport.waitFor(() -> progress(loop, at) > 0);
 			assertTrue(((CheckBox) loop.findViewById(VIEWS[l][2])).isChecked());
 			assertEquals(FRAMES[l], ((LinearLayout) loop.findViewById(VIEWS[l][4])).getChildCount());
 			assertEquals(shown(loop, l), tap(loop, l, SERIES[l][0]));
@@ -92,14 +92,14 @@ public class ImageLoopTest {
 		for (int l = 0; l < VIEWS.length; l++) {
 			View loop = loops[l] = loop(0, l);
 			int at = l;
-			Jobs.waitFor(() -> progress(loop, at) > 0);
+			TestSupport.waitFor(() -> progress(loop, at) > 0);
 			loop.findViewById(VIEWS[l][2]).performClick();
 		}
 		// the other city page's radar plays on: three of its frames pass (the first lets a frame already sent land)
 		View clock = loop(1, 0);
 		for (int i = 0; i < 3; i++) {
 			int before = progress(clock, 0);
-			Jobs.waitFor(() -> progress(clock, 0) != before);
+			TestSupport.waitFor(() -> progress(clock, 0) != before);
 			for (int l = 0; i == 0 && l < VIEWS.length; l++) {
 				held[l] = progress(loops[l], l);
 			}
@@ -111,7 +111,7 @@ public class ImageLoopTest {
 			assertEquals(shown(loop, l), tap(loop, l, SERIES[l][0]));
 
 			loop.findViewById(VIEWS[l][2]).performClick();
-			Jobs.waitFor(() -> progress(loop, at) != held[at]);
+			TestSupport.waitFor(() -> progress(loop, at) != held[at]);
 			loop.findViewById(VIEWS[l][5]).performClick();
 			assertFalse(((CheckBox) loop.findViewById(VIEWS[l][2])).isChecked());
 			assertEquals(0, progress(loop, l));
@@ -126,7 +126,7 @@ public class ImageLoopTest {
 			Fragment fragment = children.findFragmentById(VIEWS[l][0]);
 			View loop = fragment.getView();
 			int at = l;
-			Jobs.waitFor(() -> progress(loop, at) > 0);
+			TestSupport.waitFor(() -> progress(loop, at) > 0);
 			children.beginTransaction().detach(fragment).commitNow();
 			shadowOf(Looper.getMainLooper()).idle();
 			int left = progress(loop, l);
@@ -136,7 +136,7 @@ public class ImageLoopTest {
 			assertEquals(left, progress(loop, l));
 			children.beginTransaction().attach(fragment).commitNow();
 			View again = fragment.getView();
-			Jobs.waitFor(() -> progress(again, at) > 0);
+			TestSupport.waitFor(() -> progress(again, at) > 0);
 		}
 	}
 }

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.mirito.wxweather.Jobs;
 import com.mirito.wxweather.R;
+import com.mirito.wxweather.TestSupport;
 import com.mirito.wxweather.api.WeatherApi;
 import com.mirito.wxweather.bean.WxResult;
 import com.mirito.wxweather.cache.CacheStore;
@@ -64,7 +64,7 @@ public class MemberTest {
 		try {
 			((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
 			activity.findViewById(R.id.btn_send_auth_code).performClick();
-			Jobs.waitFor(() -> console.toString().matches(line));
+			TestSupport.waitFor(() -> console.toString().matches(line));
 		} finally {
 			System.setOut(out);
 		}
@@ -73,17 +73,17 @@ public class MemberTest {
 
 	/** Logs in on the login screen started with the intent (or as launched alone), with the code sent. */
 	static LoginActivity logIn(Intent intent, String phone) {
-		Jobs.startService();
+		TestSupport.startService();
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		((EditText) activity.findViewById(R.id.et_auth_code)).setText(sendCode(activity, phone));
 		activity.findViewById(R.id.btn_login).performClick();
-		Jobs.waitFor(activity::isFinishing);
+		TestSupport.waitFor(activity::isFinishing);
 		return activity;
 	}
 
 	@Test
 	public void memberButtonOpensTheAreaWhoseEntriesOpenPagesOrLoginWhichIsHandedBack() {
-		Jobs.startService();
+		TestSupport.startService();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_mem).performClick();
 		MemberActivity member = Robolectric.buildActivity(MemberActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -106,7 +106,7 @@ public class MemberTest {
 
 	@Test
 	public void phoneNumberCheckCountDownAndWrongCode() {
-		Jobs.startService();
+		TestSupport.startService();
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Button send = (Button) activity.findViewById(R.id.btn_send_auth_code);
 		((EditText) activity.findViewById(R.id.et_phone)).setText("1390000001");
@@ -115,7 +115,7 @@ public class MemberTest {
 		assertTrue(send.isEnabled());
 
 		String code = sendCode(activity, "13900000012");
-		Jobs.waitFor(() -> "120".equals(send.getText().toString()));
+		TestSupport.waitFor(() -> "120".equals(send.getText().toString()));
 		assertFalse(send.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
 		assertTrue(send.isEnabled());
@@ -123,7 +123,7 @@ public class MemberTest {
 
 		((EditText) activity.findViewById(R.id.et_auth_code)).setText(code + "0");
 		activity.findViewById(R.id.btn_login).performClick();
-		Jobs.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
 		assertNull(CacheStore.getUser());
 	}

@@ -19,8 +19,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.mirito.wxweather.Jobs;
 import com.mirito.wxweather.R;
+import com.mirito.wxweather.TestSupport;
 import com.mirito.wxweather.bean.ThreadInfo;
 import com.mirito.wxweather.ui.MainActivity;
 import com.mirito.wxweather.ui.home.HomeFragment;
@@ -64,10 +64,10 @@ public class PublishTest {
 	private static void located() {
 		System.setProperty("wxweather.location", "31.5689,120.2886");
 		try {
-			Jobs.startService();
+			TestSupport.startService();
 			Robolectric.buildActivity(MainActivity.class).setup();
 			HomeFragment home = MainActivity.getInstance().getCurrentFragment();
-			Jobs.waitFor(() -> home.getRealState() != null && home.getForecast() != null);
+			TestSupport.waitFor(() -> home.getRealState() != null && home.getForecast() != null);
 		} finally {
 			System.clearProperty("wxweather.location");
 		}
@@ -94,11 +94,11 @@ public class PublishTest {
 		shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(document));
 		((EditText) publish.findViewById(R.id.et_content_publish)).setText("太湖边的晚霞 t4");
 		publish.findViewById(R.id.btn_share_publish).performClick();
-		Jobs.waitFor(publish::isFinishing);
+		TestSupport.waitFor(publish::isFinishing);
 
 		shadowOf(feed).receiveResult(add.intent, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
 		ArrayAdapter<ThreadInfo> posts = ThreadListTest.items((PullToRefreshListView) feed.findViewById(R.id.lv_thread_list));
-		Jobs.waitFor(() -> !posts.isEmpty() && "太湖边的晚霞 t4".equals(posts.getItem(0).getThreadAbstract()));
+		TestSupport.waitFor(() -> !posts.isEmpty() && "太湖边的晚霞 t4".equals(posts.getItem(0).getThreadAbstract()));
 		ThreadInfo post = posts.getItem(0);
 		assertEquals("无锡", post.getLocation());
 		// read by the service from the bytes it got

@@ -13,8 +13,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.mirito.wxweather.Jobs;
 import com.mirito.wxweather.R;
+import com.mirito.wxweather.TestSupport;
 import com.mirito.wxweather.api.WeatherApi;
 import com.mirito.wxweather.bean.LifeWeather;
 import com.mirito.wxweather.bean.ThreadInfo;
@@ -53,7 +53,7 @@ public class ThreadListTest {
 	/** The list with its first page loaded. */
 	private static PullToRefreshListView firstPage(Activity activity, int id) {
 		PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(id);
-		Jobs.waitFor(() -> items(list).getCount() == 5);
+		TestSupport.waitFor(() -> items(list).getCount() == 5);
 		return list;
 	}
 
@@ -66,7 +66,7 @@ public class ThreadListTest {
 		ThreadInfo first = posts.getItem(0);
 		int likes = Integer.parseInt(first.getZancount());
 		activity.findViewById(R.id.iv_like_item_lv_discover).performClick();
-		Jobs.waitFor(() -> "1".equals(first.getIszan()));
+		TestSupport.waitFor(() -> "1".equals(first.getIszan()));
 		assertEquals(String.valueOf(likes + 1), first.getZancount());
 
 		activity.findViewById(R.id.iv_share_item_lv_discover).performClick();
@@ -74,16 +74,16 @@ public class ThreadListTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(WeatherApi.buildUrl(first.getWeblink())));
 
 		pull(list, true);
-		Jobs.waitFor(() -> posts.getCount() > 5);
+		TestSupport.waitFor(() -> posts.getCount() > 5);
 		assertEquals(first.getId() - 5, posts.getItem(5).getId());
 		pull(list, false);
-		Jobs.waitFor(() -> posts.getCount() == 5);
+		TestSupport.waitFor(() -> posts.getCount() == 5);
 		assertEquals("1", posts.getItem(0).getIszan());
 	}
 
 	@Test
 	public void likeAndAddWithoutLoginGoToLogin() {
-		Jobs.startService();
+		TestSupport.startService();
 		ThreadListActivity activity = Robolectric.buildActivity(ThreadListActivity.class).setup().get();
 		firstPage(activity, R.id.lv_thread_list);
 		assertEquals(".ui.member.LoginActivity null", MemberTest.opens(activity, R.id.iv_like_item_lv_discover));
@@ -92,13 +92,13 @@ public class ThreadListTest {
 
 	@Test
 	public void lifeWeatherPullUpLoadsPageTwoAndARowOpensItsPage() {
-		Jobs.startService();
+		TestSupport.startService();
 		LifeWeatherActivity activity = MemberTest.entry(R.id.tv_life_weather, LifeWeatherActivity.class);
 		PullToRefreshListView list = firstPage(activity, R.id.lv_life_weather);
 		ArrayAdapter<LifeWeather> articles = items(list);
 		pull(list, true);
 		// the service has 7 articles: page 2 holds the last two
-		Jobs.waitFor(() -> articles.getCount() == 7);
+		TestSupport.waitFor(() -> articles.getCount() == 7);
 		ListView rows = list.getRefreshableView();
 		rows.performItemClick(null, rows.getHeaderViewsCount() + 6, 0);
 		assertEquals(WeatherApi.buildUrl(articles.getItem(6).getWeblink()), shadowOf(activity).getNextStartedActivity().getDataString());
@@ -111,13 +111,13 @@ public class ThreadListTest {
 		ThreadInfo first = ThreadListTest.<ThreadInfo>items(firstPage(activity, R.id.lv_thread_list)).getItem(0);
 		first.setZancount("");
 		activity.findViewById(R.id.iv_like_item_lv_discover).performClick();
-		Jobs.waitFor(() -> "1".equals(first.getIszan()));
+		TestSupport.waitFor(() -> "1".equals(first.getIszan()));
 		assertEquals("1", first.getZancount());
 	}
 
 	@Test
 	public void lifeWeatherPullUpThatGotNoAnswerIsAskedForAgain() {
-		Jobs.startService();
+		TestSupport.startService();
 		// while down, a task gets no answer from the service: it ends with no result
 		boolean[] down = {false};
 		ShadowPausedAsyncTask.overrideExecutor(r -> {
@@ -131,9 +131,9 @@ public class ThreadListTest {
 		PullToRefreshListView list = firstPage(activity, R.id.lv_life_weather);
 		down[0] = true;
 		pull(list, true);
-		Jobs.waitFor(() -> !list.isRefreshing());
+		TestSupport.waitFor(() -> !list.isRefreshing());
 		down[0] = false;
 		pull(list, true);
-		Jobs.waitFor(() -> items(list).getCount() == 7);
+		TestSupport.waitFor(() -> items(list).getCount() == 7);
 	}
 }

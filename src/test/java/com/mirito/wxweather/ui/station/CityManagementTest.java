@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mirito.wxweather.Jobs;
 import com.mirito.wxweather.R;
+import com.mirito.wxweather.TestSupport;
 import com.mirito.wxweather.bean.SearchCity;
 import com.mirito.wxweather.cache.CacheStore;
 import com.mirito.wxweather.ui.AddCityActivity;
@@ -43,7 +43,7 @@ public class CityManagementTest {
 
 	@Before
 	public void setUp() {
-		Jobs.startService();
+		TestSupport.startService();
 		System.setProperty("wxweather.location", "31.91,120.28"); // at 江阴 (1394)
 	}
 
@@ -56,7 +56,7 @@ public class CityManagementTest {
 	private StationSettingActivity openCities() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		pager = (ViewPager) main.findViewById(R.id.view_pager_fragment_real_time);
-		Jobs.waitFor(() -> !CacheStore.getCustomCity().get(0).isLocCity() || cacheIds().get(0).equals("1394"));
+		TestSupport.waitFor(() -> !CacheStore.getCustomCity().get(0).isLocCity() || cacheIds().get(0).equals("1394"));
 		main.findViewById(R.id.btn_add_city).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(StationSettingActivity.class.getName(), intent.getComponent().getClassName());
@@ -111,7 +111,7 @@ public class CityManagementTest {
 	@Test
 	public void homeAddButtonListsTheCitiesWithTheirTemperatureAndATapOpensThatPage() {
 		StationSettingActivity cities = openCities();
-		Jobs.waitFor(() -> text(list(cities), 1, R.id.tv_temp_item_lv).length() > 0);
+		TestSupport.waitFor(() -> text(list(cities), 1, R.id.tv_temp_item_lv).length() > 0);
 		ListView list = list(cities);
 		assertEquals(2, list.getCount());
 		assertEquals("无锡", text(list, 1, R.id.tv_city_name_item_lv));
@@ -137,7 +137,7 @@ public class CityManagementTest {
 		((TextView) add.findViewById(R.id.et_search_add_city)).setText("宜兴");
 		add.findViewById(R.id.btn_search_add_city).performClick();
 		ListView found = (ListView) add.findViewById(R.id.lv_add_city);
-		Jobs.waitFor(() -> found.getCount() == 1);
+		TestSupport.waitFor(() -> found.getCount() == 1);
 		found.performItemClick(null, 0, 0);
 		shadowOf(cities).receiveResult(intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		assertEquals(Arrays.asList("1394", "1393", "1395"), cacheIds());

@@ -22,8 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.mirito.wxweather.Jobs;
 import com.mirito.wxweather.R;
+import com.mirito.wxweather.TestSupport;
 import com.mirito.wxweather.bean.DataModel;
 import com.mirito.wxweather.ui.member.MemberTest;
 import com.mirito.wxweather.view.ImageViewer;
@@ -56,7 +56,7 @@ public class WeiboTest {
 		assertEquals(authorize, shadowOf(web).getLastLoadedUrl());
 		String redirect = Uri.parse(authorize).getQueryParameter("redirect_uri");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect + "?code=t5code");
-		Jobs.waitFor(login::isFinishing);
+		TestSupport.waitFor(login::isFinishing);
 		assertTrue(SessionManager.isLoggedIn(login));
 	}
 
@@ -73,7 +73,7 @@ public class WeiboTest {
 
 	private WeiboActivity timeline() {
 		WeiboActivity timeline = MemberTest.entry(R.id.tv_weibo_timeline, WeiboActivity.class);
-		Jobs.waitFor(() -> list(timeline, R.id.id_timeline_list).getCount() > 2);
+		TestSupport.waitFor(() -> list(timeline, R.id.id_timeline_list).getCount() > 2);
 		return timeline;
 	}
 
@@ -84,7 +84,7 @@ public class WeiboTest {
 	private static String send(WeiboWriteActivity write, String text) {
 		((EditText) write.findViewById(R.id.et_mblog)).setText(text);
 		write.findViewById(R.id.id_weibo_new_write).performClick();
-		Jobs.waitFor(write::isFinishing);
+		TestSupport.waitFor(write::isFinishing);
 		return newest().getText();
 	}
 
@@ -138,7 +138,7 @@ public class WeiboTest {
 			AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(item, shadowOf(menu).getItems()[2].toString());
 			shadowOf(menu).clickOnItem(2);
-			Jobs.waitFor(() -> (item + "成功!").equals(ShadowToast.getTextOfLatestToast()));
+			TestSupport.waitFor(() -> (item + "成功!").equals(ShadowToast.getTextOfLatestToast()));
 		}
 		row(list, 2).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -175,13 +175,13 @@ public class WeiboTest {
 
 		for (String message : new String[] { "收藏成功!", "取消收藏成功!" }) {
 			detail.findViewById(R.id.id_small_favorite).performClick();
-			Jobs.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+			TestSupport.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
 		}
 		detail.findViewById(R.id.id_small_comment).performClick();
 		send(next(detail, WeiboWriteActivity.class), "t5 评论");
 		detail.findViewById(R.id.tweet_comment).performClick();
 		ListView comments = list(next(detail, WeiboCommentActivity.class), R.id.id_cmt_list);
-		Jobs.waitFor(() -> comments.getCount() > 1);
+		TestSupport.waitFor(() -> comments.getCount() > 1);
 		assertEquals("t5 评论", ((TextView) row(comments, 1).findViewById(R.id.tvItemCmtContent)).getText().toString());
 	}
 
@@ -192,14 +192,14 @@ public class WeiboTest {
 		assertEquals("130", ((TextView) write.findViewById(R.id.tv_text_limit)).getText().toString());
 		// without a token, sending signs on through the microblog app (a token is stored) and sends nothing
 		write.findViewById(R.id.id_weibo_new_write).performClick();
-		Jobs.waitFor(() -> SessionManager.isLoggedIn(app));
+		TestSupport.waitFor(() -> SessionManager.isLoggedIn(app));
 		assertFalse(write.isFinishing());
 		assertEquals("t5 别处分享的文字@示例账号", send(write, "t5 别处分享的文字"));
 
 		// empty text is refused; over 140 characters the counter goes red, and the text is cut to 135
 		write = Robolectric.buildActivity(WeiboWriteActivity.class, new Intent(app, WeiboWriteActivity.class)).setup().get();
 		write.findViewById(R.id.id_weibo_new_write).performClick();
-		Jobs.waitFor(() -> app.getString(R.string.weibo_empty).equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> app.getString(R.string.weibo_empty).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(write.isFinishing());
 		String text = "t5" + new String(new char[139]).replace('\0', '雨');
 		((EditText) write.findViewById(R.id.et_mblog)).setText(text);

@@ -10,7 +10,7 @@ import java.util.function.BooleanSupplier;
 import wxservice.WeatherService;
 
 /** What the tests and the start share: the service stand-in on this machine, and waiting for the app's background work. */
-public class Jobs {
+public class TestSupport {
 
 	/** Starts the weather-service stand-in at the address the setting wxweather.server names. */
 	public static void startService() {
