@@ -39,7 +39,7 @@ public class WeiboLoginActivity extends BaseTitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968615);
+		setContentView(R.layout.activity_weibo_login);
 		setTitleText("新浪微博");
 
 		progressLayout = (RelativeLayout) findViewById(R.id.progress);

@@ -83,7 +83,7 @@ public class WeiboWebViewActivity extends BaseTitleActivity {
 		findViewById(R.id.webbrowser_bottom_bar).setVisibility(View.GONE);
 		ImageButton button = getSettingsButton();
 		button.setVisibility(View.VISIBLE);
-		button.setImageResource(2130837794);
+		button.setImageResource(R.drawable.ic_weibo_write);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -124,8 +124,8 @@ public class WeiboWebViewActivity extends BaseTitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968613);
-		setTitleText(getString(2131099676));
+		setContentView(R.layout.activity_webview);
+		setTitleText(getString(R.string.weibo_title));
 		initWebView();
 		webView.loadUrl("http://m.weibo.cn/u/1234567890");
 	}

@@ -103,7 +103,7 @@ public class WeiboWriteActivity extends WeiboAuthActivity {
 
 	private void setupHeader() {
 		((TextView) findViewById(R.id.id_weibo_new_text))
-				.setText(getString(2131099810));
+				.setText(getString(R.string.weibo_write_title));
 		((ImageButton) findViewById(R.id.id_weibo_new_back))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -139,7 +139,7 @@ public class WeiboWriteActivity extends WeiboAuthActivity {
 			if (text != null && text.length() > 135) {
 				text = text.substring(0, 135);
 			} else if (AppContextHolder.isEmpty(text)) {
-				return getString(2131099704);
+				return getString(R.string.weibo_empty);
 			}
 
 			String weiboId = String.valueOf(statusId);
@@ -168,9 +168,9 @@ public class WeiboWriteActivity extends WeiboAuthActivity {
 						api.postStatusWithImage(text, imageFile);
 					}
 				}
-				result = getString(2131099709);
+				result = getString(R.string.weibo_sent);
 			} catch (Exception e) {
-				result = getString(2131099708);
+				result = getString(R.string.weibo_send_failed);
 				Logger.log(tag, e.getMessage(), e);
 
 				try {
@@ -194,7 +194,7 @@ public class WeiboWriteActivity extends WeiboAuthActivity {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
 			ToastUtil.show(result);
-			if (result.equals(getString(2131099709))) {
+			if (result.equals(getString(R.string.weibo_sent))) {
 				finish();
 			}
 
@@ -280,13 +280,13 @@ public class WeiboWriteActivity extends WeiboAuthActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968659);
+		setContentView(R.layout.activity_weibo_write);
 		hideTitleBar();
 		setupHeader();
 		limitText = (TextView) findViewById(R.id.tv_text_limit);
 		editText = (EditText) findViewById(R.id.et_mblog);
 		progressDialog = new ProgressDialog(this);
-		progressDialog.setMessage(getString(2131099706));
+		progressDialog.setMessage(getString(R.string.weibo_sending));
 		insertPicButton = (ImageView) findViewById(R.id.ib_insert_pic);
 		insertLocalPicButton = (ImageView) findViewById(R.id.ib_insert_localpic);
 
