@@ -185,12 +185,12 @@ public class WeiboActivity extends WeiboAuthActivity {
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							Logger.debug("sam", "You Select " + arg1);
+						public void onClick(DialogInterface dialog, int which) {
+							Logger.debug("sam", "You Select " + which);
 
-							// arg1 is the chosen item's index in the menu resource. 0 reposts, 1
+							// which is the chosen item's index in the menu resource. 0 reposts, 1
 							// comments, 2 toggles favorite, 5 opens the write screen.
-							switch (arg1) {
+							switch (which) {
 								case 0:
 									WeiboLauncher.startRepost(WeiboActivity.this, status);
 									break;

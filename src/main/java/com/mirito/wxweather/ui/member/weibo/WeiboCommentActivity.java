@@ -126,19 +126,19 @@ public class WeiboCommentActivity extends WeiboAuthActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return comments.get(arg0);
+        public Object getItem(int position) {
+            return comments.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            long commentId = comments.get(arg0).getId();
+        public long getItemId(int position) {
+            long commentId = comments.get(position).getId();
             return commentId;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            View view = arg1;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
             CommentViewHolder holder = null;
 
             if (view == null) {
@@ -153,10 +153,10 @@ public class WeiboCommentActivity extends WeiboAuthActivity {
                 holder = (CommentViewHolder) view.getTag();
             }
 
-            holder.contentView.setText(comments.get(arg0).getText());
-            holder.nicknameView.setText(comments.get(arg0).getUser().getScreenName());
+            holder.contentView.setText(comments.get(position).getText());
+            holder.nicknameView.setText(comments.get(position).getUser().getScreenName());
             // Date.toLocaleString, so the format follows the device locale.
-            holder.dateView.setText(comments.get(arg0).getCreatedAt().toLocaleString());
+            holder.dateView.setText(comments.get(position).getCreatedAt().toLocaleString());
             return view;
         }
 

@@ -116,9 +116,9 @@ public class WeiboDetailActivity extends WeiboAuthActivity {
 	View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent;
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 				// The share icon and the repost button both open the write screen as OPERATION 1,
 				// FLAG 1.
 				case R.id.id_small_share:
