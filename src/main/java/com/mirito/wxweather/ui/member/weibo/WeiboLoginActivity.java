@@ -125,13 +125,13 @@ public class WeiboLoginActivity extends BaseTitleActivity {
 		}
 	}
 
-	public static Bundle parseParams(String str) {
+	public static Bundle parseParams(String query) {
 		Bundle b = new Bundle();
-		if (str != null) {
-			String array[] = str.split("&");
-			for (String parameter : array) {
-				String v[] = parameter.split("=");
-				b.putString(URLDecoder.decode(v[0]), URLDecoder.decode(v[1]));
+		if (query != null) {
+			String parameters[] = query.split("&");
+			for (String parameter : parameters) {
+				String keyValue[] = parameter.split("=");
+				b.putString(URLDecoder.decode(keyValue[0]), URLDecoder.decode(keyValue[1]));
 			}
 		}
 		return b;

@@ -34,10 +34,10 @@ public class WeiboWebViewActivity extends BaseTitleActivity {
 
 				if (!TextUtils.isEmpty(url)) {
 					Uri uri = Uri.parse(url);
-					String type = uri.getPath();
+					String path = uri.getPath();
 					String statusId = uri.isHierarchical() ? uri.getQueryParameter("id") : null;
-					if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(statusId)) {
-						if (type.contains("repost")) {
+					if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(statusId)) {
+						if (path.contains("repost")) {
 							Logger.log("dev", "转发id:" + statusId);
 							if (isLoggedIn()) {
 								UserInfo user = new UserInfo();
@@ -58,7 +58,7 @@ public class WeiboWebViewActivity extends BaseTitleActivity {
 								startLogin();
 							}
 							return true;
-						} else if (type.contains("comment")) {
+						} else if (path.contains("comment")) {
 							Logger.log("dev", "评论id:" + statusId);
 							if (isLoggedIn()) {
 								Intent intent = new Intent(
