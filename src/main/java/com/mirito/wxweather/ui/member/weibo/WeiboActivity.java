@@ -354,8 +354,7 @@ public class WeiboActivity extends WeiboAuthActivity {
 					String text = "<font color='#0099cc'>" + retweeted.getUser().getScreenName() + ":&nbsp;</font>" + retweeted.getText();
 					holder.originalTextView.setText(Html.fromHtml(text));
 				} else if (retweeted.getText() != null) {
-					String text = retweeted.getText();
-					holder.originalTextView.setText(Html.fromHtml(text));
+					holder.originalTextView.setText(Html.fromHtml(retweeted.getText()));
 				}
 
 				Logger.debug("REWEET", " PICTURE: " + retweeted.getImageUrl());

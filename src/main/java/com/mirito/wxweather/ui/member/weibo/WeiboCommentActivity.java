@@ -132,8 +132,7 @@ public class WeiboCommentActivity extends WeiboAuthActivity {
 
         @Override
         public long getItemId(int position) {
-            long commentId = comments.get(position).getId();
-            return commentId;
+            return comments.get(position).getId();
         }
 
         @Override

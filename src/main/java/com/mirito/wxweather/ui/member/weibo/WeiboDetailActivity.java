@@ -80,9 +80,8 @@ public class WeiboDetailActivity extends WeiboAuthActivity {
 			// 构建原微博字符串, 形如 "**: *****"
 			StringBuilder oriTxt = new StringBuilder();
 			if (retweeted.getUser() != null) {
-				String tempInfo = retweeted.getUser().getScreenName();
 				oriTxt.append("<font color=\"#0099cc\">"); // 为***字体添加颜色
-				oriTxt.append(tempInfo + ": ");
+				oriTxt.append(retweeted.getUser().getScreenName() + ": ");
 				oriTxt.append("</font>");
 			}
 

@@ -109,8 +109,7 @@ public class WeiboLoginActivity extends BaseTitleActivity {
 	}
 
 	private String getCode(String url) {
-		Bundle bundle = parseUrl(url);
-		return bundle.getString("code");
+		return parseUrl(url).getString("code");
 	}
 
 	public static Bundle parseUrl(String url) {
