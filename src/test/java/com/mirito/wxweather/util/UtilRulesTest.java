@@ -21,12 +21,12 @@ public class UtilRulesTest {
 		for (int type = 1; type <= 14; type++) {
 			for (int level = 1; level <= 4; level++) {
 				String key = String.format("%02d%02d", type, level);
-				assertEquals("w" + key, WarningMapper.getWarningText(key));
-				assertNotEquals(key, 0, AppUtils.getDrawableResId(WarningMapper.getWarningText(key)));
+				assertEquals("w" + key, WarningMapper.getWarningIconName(key));
+				assertNotEquals(key, 0, AppUtils.getDrawableResId(WarningMapper.getWarningIconName(key)));
 			}
 		}
 		for (String key : new String[] {"1501", "0105", "0001", "0100", "12", "", null}) {
-			assertEquals("", WarningMapper.getWarningText(key));
+			assertEquals("", WarningMapper.getWarningIconName(key));
 		}
 	}
 

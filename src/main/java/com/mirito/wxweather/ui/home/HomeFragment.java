@@ -316,7 +316,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
                 // icon, and the mapped text is used as the drawable name.
                 String key = warning.getType() + warning.getLevel();
                 if (!TextUtils.isEmpty(key)) {
-                    String warningId = WarningMapper.getWarningText(key);
+                    String warningId = WarningMapper.getWarningIconName(key);
                     if (!TextUtils.isEmpty(warningId)) {
                         // Each warning icon is 71 x 60 dp with 5 dp side margins.
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
