@@ -80,9 +80,8 @@ public class WeiboDetailActivity extends WeiboAuthActivity {
 			// 构建原微博字符串, 形如 "**: *****"
 			StringBuilder oriTxt = new StringBuilder();
 			if (retweeted.getUser() != null) {
-				String tempInfo = retweeted.getUser().getScreenName();
 				oriTxt.append("<font color=\"#0099cc\">"); // 为***字体添加颜色
-				oriTxt.append(tempInfo + ": ");
+				oriTxt.append(retweeted.getUser().getScreenName() + ": ");
 				oriTxt.append("</font>");
 			}
 
@@ -116,9 +115,9 @@ public class WeiboDetailActivity extends WeiboAuthActivity {
 	View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent;
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 				// The share icon and the repost button both open the write screen as OPERATION 1,
 				// FLAG 1.
 				case R.id.id_small_share:

@@ -39,7 +39,7 @@ public class WeiboLoginActivity extends BaseTitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968615);
+		setContentView(R.layout.activity_weibo_login);
 		setTitleText("新浪微博");
 
 		progressLayout = (RelativeLayout) findViewById(R.id.progress);
@@ -109,8 +109,7 @@ public class WeiboLoginActivity extends BaseTitleActivity {
 	}
 
 	private String getCode(String url) {
-		Bundle bundle = parseUrl(url);
-		return bundle.getString("code");
+		return parseUrl(url).getString("code");
 	}
 
 	public static Bundle parseUrl(String url) {
@@ -125,13 +124,13 @@ public class WeiboLoginActivity extends BaseTitleActivity {
 		}
 	}
 
-	public static Bundle parseParams(String str) {
+	public static Bundle parseParams(String query) {
 		Bundle b = new Bundle();
-		if (str != null) {
-			String array[] = str.split("&");
-			for (String parameter : array) {
-				String v[] = parameter.split("=");
-				b.putString(URLDecoder.decode(v[0]), URLDecoder.decode(v[1]));
+		if (query != null) {
+			String parameters[] = query.split("&");
+			for (String parameter : parameters) {
+				String keyValue[] = parameter.split("=");
+				b.putString(URLDecoder.decode(keyValue[0]), URLDecoder.decode(keyValue[1]));
 			}
 		}
 		return b;

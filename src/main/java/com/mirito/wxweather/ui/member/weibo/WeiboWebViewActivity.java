@@ -34,10 +34,10 @@ public class WeiboWebViewActivity extends BaseTitleActivity {
 
 				if (!TextUtils.isEmpty(url)) {
 					Uri uri = Uri.parse(url);
-					String type = uri.getPath();
+					String path = uri.getPath();
 					String statusId = uri.isHierarchical() ? uri.getQueryParameter("id") : null;
-					if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(statusId)) {
-						if (type.contains("repost")) {
+					if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(statusId)) {
+						if (path.contains("repost")) {
 							Logger.log("dev", "转发id:" + statusId);
 							if (isLoggedIn()) {
 								UserInfo user = new UserInfo();
@@ -58,7 +58,7 @@ public class WeiboWebViewActivity extends BaseTitleActivity {
 								startLogin();
 							}
 							return true;
-						} else if (type.contains("comment")) {
+						} else if (path.contains("comment")) {
 							Logger.log("dev", "评论id:" + statusId);
 							if (isLoggedIn()) {
 								Intent intent = new Intent(
@@ -83,7 +83,7 @@ public class WeiboWebViewActivity extends BaseTitleActivity {
 		findViewById(R.id.webbrowser_bottom_bar).setVisibility(View.GONE);
 		ImageButton button = getSettingsButton();
 		button.setVisibility(View.VISIBLE);
-		button.setImageResource(2130837794);
+		button.setImageResource(R.drawable.ic_weibo_write);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -124,8 +124,8 @@ public class WeiboWebViewActivity extends BaseTitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968613);
-		setTitleText(getString(2131099676));
+		setContentView(R.layout.activity_webview);
+		setTitleText(getString(R.string.weibo_title));
 		initWebView();
 		webView.loadUrl("http://m.weibo.cn/u/1234567890");
 	}
