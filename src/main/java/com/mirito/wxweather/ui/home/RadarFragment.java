@@ -95,7 +95,7 @@ public class RadarFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, 
         Bundle savedInstanceState) {
         // radar fragment layout resource
-        View view = inflater.inflate(2130968626, container, false);
+        View view = inflater.inflate(R.layout.radar_fragment, container, false);
         initViews(view);
 
         new RadarLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -94,7 +94,7 @@ public class RainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, 
         Bundle savedInstanceState) {
         // rain fragment layout resource
-        View view = inflater.inflate(2130968627, container, false);
+        View view = inflater.inflate(R.layout.rain_fragment, container, false);
         initViews(view);
 
         new RainLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
