@@ -178,8 +178,8 @@ public class RainFragment extends Fragment {
         rainImage = (ImageView) view.findViewById(R.id.iv_home_rain);
 
         // height follows the 662:512 image ratio over the screen width minus margins
-        int width = (int) (((MyApplication.getDisplayMetrics().widthPixels - AppUtils.dpToPx(10.0f) * 2) / 662.0f) * 512);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width); 
+        int height = (int) (((MyApplication.getDisplayMetrics().widthPixels - AppUtils.dpToPx(10.0f) * 2) / 662.0f) * 512);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height); 
         rainImage.setLayoutParams(params);
 
         rainImage.setOnClickListener(new View.OnClickListener() {
