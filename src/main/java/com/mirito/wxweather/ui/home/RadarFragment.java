@@ -187,14 +187,14 @@ public class RadarFragment extends Fragment {
             public void onClick(View arg0) {
                 if (currentImages != null && currentImages.size() > 0) {
                     Intent intent = new Intent(AppContextHolder.getInstance().getContext(), BigImageActivity.class);
-                    int currentPostion = shownPosition;
+                    int currentPosition = shownPosition;
                     if (autoPlayCheckBox.isChecked()) {
-                        currentPostion = position - 1;
-                        if (currentPostion < 0) {
-                            currentPostion = currentImages.size() - 1;
+                        currentPosition = position - 1;
+                        if (currentPosition < 0) {
+                            currentPosition = currentImages.size() - 1;
                         }
                     }
-                    intent.putExtra("image_position", currentPostion);
+                    intent.putExtra("image_position", currentPosition);
                     String[] images = new String[currentImages.size()];
                     for (int i = 0; i < currentImages.size(); i++) {
                         images[i] = WeatherApi.buildUrl(currentImages.get(i).getImageurl());
