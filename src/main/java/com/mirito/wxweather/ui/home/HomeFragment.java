@@ -187,8 +187,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
         forecastLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ScrollView) scrollView.getRefreshableView()).smoothScrollTo(0,
-                        ((ScrollView) scrollView.getRefreshableView()).getHeight());
+                scrollView.getRefreshableView().smoothScrollTo(0,
+                        scrollView.getRefreshableView().getHeight());
                 // The forecast child is switched to its one-week tab after the scroll starts.
                 forecastFragment.selectOneWeekTab();
             }
@@ -212,8 +212,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
         upButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ScrollView) scrollView.getRefreshableView()).smoothScrollTo(0,
-                        ((ScrollView) scrollView.getRefreshableView()).getHeight());
+                scrollView.getRefreshableView().smoothScrollTo(0,
+                        scrollView.getRefreshableView().getHeight());
             }
         });
 
