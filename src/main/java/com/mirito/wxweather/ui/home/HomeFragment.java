@@ -272,19 +272,19 @@ public class HomeFragment extends Fragment implements OnClickListener {
     }
 
     private void showRealState(WeatherRealState realState) {
-        String radar = realState.getLargeImage();
-        if (!TextUtils.isEmpty(radar)) {
+        String largeImage = realState.getLargeImage();
+        if (!TextUtils.isEmpty(largeImage)) {
             // A name containing "mp4" is streamed as looping video. Anything else is shown as a
             // still image over a hidden video view.
-            if (radar.contains("mp4")) {
-                videoUrl = WeatherApi.buildUrl(radar);
+            if (largeImage.contains("mp4")) {
+                videoUrl = WeatherApi.buildUrl(largeImage);
                 Logger.log("dev", "mMp4Url:" + videoUrl);
                 videoView.setVisibility(View.VISIBLE);
                 playVideo(videoUrl);
             } else {
                 resetVideo();
                 coverImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(WeatherApi.buildUrl(radar), coverImage);
+                ImageLoader.getInstance().displayImage(WeatherApi.buildUrl(largeImage), coverImage);
             }
         } else {
             resetVideo();
@@ -301,8 +301,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
             // The location-based city is labelled with a fixed caption. Other cities show the last
             // space-separated word of their name. For example, "Province City" gives "City".
             if (!city.isLocCity() && city.getCityname() != null) {
-                String[] str = city.getCityname().split(" ");
-                cityName = str[str.length - 1];
+                String[] nameParts = city.getCityname().split(" ");
+                cityName = nameParts[nameParts.length - 1];
             }
             AppUtils.setTextIfNotEmpty(updateTimeText, cityName + " "
                     + realState.getFormattedUpdateTimeTitle());
@@ -481,10 +481,10 @@ public class HomeFragment extends Fragment implements OnClickListener {
      * Both the pull-to-refresh wrapper and its inner ScrollView are told the same flag. The main
      * pager is disabled while the flag is set.
      */
-    public void setDisallowIntercept(boolean b) {
-        scrollView.requestDisallowInterceptTouchEvent(b);
-        scrollView.getRefreshableView().requestDisallowInterceptTouchEvent(b);
-        MainActivity.getInstance().setPagerEnabled(!b);
+    public void setDisallowIntercept(boolean disallowIntercept) {
+        scrollView.requestDisallowInterceptTouchEvent(disallowIntercept);
+        scrollView.getRefreshableView().requestDisallowInterceptTouchEvent(disallowIntercept);
+        MainActivity.getInstance().setPagerEnabled(!disallowIntercept);
     }
 
     private class StationLocateTask extends AsyncTask<Void, Void, WxResult<Station>> {
