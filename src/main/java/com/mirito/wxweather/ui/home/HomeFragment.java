@@ -532,10 +532,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
                         if (city.isLocCity()) {
                             distanceText.setText(station.getDistance());
                         }
-                        RealStateTask realStateTask = new RealStateTask(station.getStationId());
-                        realStateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                        ForecastTask oneWeekForecastTask = new ForecastTask(station.getStationId());
-                        oneWeekForecastTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new RealStateTask(station.getStationId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new ForecastTask(station.getStationId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         forecastFragment.loadCity(station.getStationId());
                     }
                 }
