@@ -24,8 +24,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.Serializable;
-
 /**
  * Full-screen pager over the image URLs passed in "image_list", opening at "image_position". The
  * save button stores the page currently shown into the media store.
@@ -47,8 +45,7 @@ public class BigImageActivity extends FragmentActivity {
 
         // The extra must be a String[] or the cast throws. When it is absent, nothing is wired and
         // the screen stays empty.
-        Serializable imageList =  getIntent().getSerializableExtra("image_list");
-        imageUrls = (String[]) imageList;
+        imageUrls = (String[]) getIntent().getSerializableExtra("image_list");
         position = getIntent().getIntExtra("image_position", 0);
         if (imageUrls != null) {
             initViews();
@@ -105,8 +102,7 @@ public class BigImageActivity extends FragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            String url = imageUrls[position];
-            return ImageFragment.newInstance(url);
+            return ImageFragment.newInstance(imageUrls[position]);
         }
 
     }
