@@ -75,10 +75,10 @@ public class BigImageActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int selectedPosition) {
                 // keep the saved image in step with the page shown
-                position = arg0;
-                countText.setText((arg0 + 1) + " / " + imageUrls.length);
+                position = selectedPosition;
+                countText.setText((selectedPosition + 1) + " / " + imageUrls.length);
             }
         });
         backButton.setOnClickListener(clickListener);
