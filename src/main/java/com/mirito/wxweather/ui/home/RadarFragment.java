@@ -95,7 +95,7 @@ public class RadarFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, 
         Bundle savedInstanceState) {
         // radar fragment layout resource
-        View view = inflater.inflate(2130968626, container, false);
+        View view = inflater.inflate(R.layout.radar_fragment, container, false);
         initViews(view);
 
         new RadarLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -177,8 +177,8 @@ public class RadarFragment extends Fragment {
         radarImage = (ImageView) view.findViewById(R.id.iv_home_radar);
 
         // height follows the 662:512 image ratio over the screen width minus margins
-        int width = (int) (((MyApplication.getDisplayMetrics().widthPixels - AppUtils.dpToPx(10.0f) * 2) / 662.0f) * 512);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width); 
+        int height = (int) (((MyApplication.getDisplayMetrics().widthPixels - AppUtils.dpToPx(10.0f) * 2) / 662.0f) * 512);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height); 
         radarImage.setLayoutParams(params);
 
         radarImage.setOnClickListener(new View.OnClickListener() {
@@ -187,14 +187,14 @@ public class RadarFragment extends Fragment {
             public void onClick(View arg0) {
                 if (currentImages != null && currentImages.size() > 0) {
                     Intent intent = new Intent(AppContextHolder.getInstance().getContext(), BigImageActivity.class);
-                    int currentPostion = shownPosition;
+                    int currentPosition = shownPosition;
                     if (autoPlayCheckBox.isChecked()) {
-                        currentPostion = position - 1;
-                        if (currentPostion < 0) {
-                            currentPostion = currentImages.size() - 1;
+                        currentPosition = position - 1;
+                        if (currentPosition < 0) {
+                            currentPosition = currentImages.size() - 1;
                         }
                     }
-                    intent.putExtra("image_position", currentPostion);
+                    intent.putExtra("image_position", currentPosition);
                     String[] images = new String[currentImages.size()];
                     for (int i = 0; i < currentImages.size(); i++) {
                         images[i] = WeatherApi.buildUrl(currentImages.get(i).getImageurl());
