@@ -108,12 +108,12 @@ public class WeatherApi {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
 			JsonParser parser = new JsonParser();
-			JsonObject infoAny = parser.parse(s).getAsJsonObject();
-			if (infoAny.has("info")) {
-				JsonArray jayList = infoAny.get("info").getAsJsonArray();
+			JsonObject root = parser.parse(s).getAsJsonObject();
+			if (root.has("info")) {
+				JsonArray items = root.get("info").getAsJsonArray();
 				Type type = new TypeToken<List<WeatherRealState>>() {
 				}.getType();
-				List<WeatherRealState> infos = gson.fromJson(jayList, type);
+				List<WeatherRealState> infos = gson.fromJson(items, type);
 				result.setInfo(infos);
 			}
 		}else{
@@ -130,12 +130,12 @@ public class WeatherApi {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
 			JsonParser parser = new JsonParser();
-			JsonObject infoAny = parser.parse(s).getAsJsonObject();
-			if (infoAny.has("forecast")) {
-				JsonArray jayList = infoAny.get("forecast").getAsJsonArray();
+			JsonObject root = parser.parse(s).getAsJsonObject();
+			if (root.has("forecast")) {
+				JsonArray items = root.get("forecast").getAsJsonArray();
 				Type type = new TypeToken<List<List<WeatherFineForecast>>>() {
 				}.getType();
-				List<List<WeatherFineForecast>> infos = gson.fromJson(jayList, type);
+				List<List<WeatherFineForecast>> infos = gson.fromJson(items, type);
 				result.setInfo(infos);
 			}
 		}
@@ -150,12 +150,12 @@ public class WeatherApi {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
 			JsonParser parser = new JsonParser();
-			JsonObject infoAny = parser.parse(s).getAsJsonObject();
-			if (infoAny.has("forecastweather")) {
-				JsonArray jayList = infoAny.get("forecastweather").getAsJsonArray();
+			JsonObject root = parser.parse(s).getAsJsonObject();
+			if (root.has("forecastweather")) {
+				JsonArray items = root.get("forecastweather").getAsJsonArray();
 				Type type = new TypeToken<List<WeatherOneWeekForecast>>() {
 				}.getType();
-				List<WeatherOneWeekForecast> infos = gson.fromJson(jayList, type);
+				List<WeatherOneWeekForecast> infos = gson.fromJson(items, type);
 				result.setInfo(infos);
 			}
 		}
@@ -170,12 +170,12 @@ public class WeatherApi {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
 			JsonParser parser = new JsonParser();
-			JsonObject infoAny = parser.parse(s).getAsJsonObject();
-			if (infoAny.has("cityList")) {
-				JsonArray jayList = infoAny.get("cityList").getAsJsonArray();
+			JsonObject root = parser.parse(s).getAsJsonObject();
+			if (root.has("cityList")) {
+				JsonArray items = root.get("cityList").getAsJsonArray();
 				Type type = new TypeToken<List<SearchCity>>() {
 				}.getType();
-				List<SearchCity> infos = gson.fromJson(jayList, type);
+				List<SearchCity> infos = gson.fromJson(items, type);
 				result.setInfo(infos);
 			}
 		}
@@ -218,9 +218,9 @@ public class WeatherApi {
             Gson gson = new Gson();
             result = gson.fromJson(s, WxResult.class);
             JsonParser parser = new JsonParser();
-			JsonObject infoAny = parser.parse(s).getAsJsonObject();
-			if (infoAny.has("uuid")) {
-				String uuid = infoAny.get("uuid").getAsString();
+			JsonObject root = parser.parse(s).getAsJsonObject();
+			if (root.has("uuid")) {
+				String uuid = root.get("uuid").getAsString();
 				result.setInfo(uuid);
 			}
         }
@@ -260,12 +260,12 @@ public class WeatherApi {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
 			JsonParser parser = new JsonParser();
-			JsonObject jb = parser.parse(s).getAsJsonObject();
-			if (jb.has("info")) {
-				JsonArray jayList = jb.get("info").getAsJsonArray();
+			JsonObject root = parser.parse(s).getAsJsonObject();
+			if (root.has("info")) {
+				JsonArray items = root.get("info").getAsJsonArray();
 				Type type = new TypeToken<List<LifeWeather>>() {
 				}.getType();
-				List<LifeWeather> infos = gson.fromJson(jayList, type);
+				List<LifeWeather> infos = gson.fromJson(items, type);
 				result.setInfo(infos);
 			}
 		}
@@ -294,20 +294,20 @@ public class WeatherApi {
 		if (!TextUtils.isEmpty(s)) {
 			result = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(s, WxResult.class);
 			JsonParser parser = new JsonParser();
-			JsonObject jb = parser.parse(s).getAsJsonObject();
-			if (jb.has("info")) {
-				JsonElement jayList = jb.get("info");
+			JsonObject root = parser.parse(s).getAsJsonObject();
+			if (root.has("info")) {
+				JsonElement items = root.get("info");
 				Type type = new TypeToken<List<GIS>>() {
 				}.getType();
-				List<GIS> infos = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(jayList, type);
+				List<GIS> infos = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(items, type);
 				result.setInfo(infos);
 			}
 		}
 		return result;
 	}
 
-	public static WxResult<Station> getStation(double latitude, double longtitude) {
-		String s = WeatherApi.httpGet(String.format("/live/getStation?token=%s&lat=%s&lon=%s", TOKEN, latitude, longtitude));
+	public static WxResult<Station> getStation(double latitude, double longitude) {
+		String s = WeatherApi.httpGet(String.format("/live/getStation?token=%s&lat=%s&lon=%s", TOKEN, latitude, longitude));
 		Logger.debug("leo", "getStation:" + s);
 		WxResult<Station> result = null;
 		Station entity = null;
@@ -330,19 +330,19 @@ public class WeatherApi {
 			result = gson.fromJson(s, WxResult.class);
 			
 			JsonParser parser = new JsonParser();
-			JsonObject jb = parser.parse(s).getAsJsonObject();
-			if (jb.has("info")) {
-				JsonArray jayList = jb.get("info").getAsJsonArray();
+			JsonObject root = parser.parse(s).getAsJsonObject();
+			if (root.has("info")) {
+				JsonArray items = root.get("info").getAsJsonArray();
 				Type type = new TypeToken<List<ThreadInfo>>() {
 				}.getType();
-				List<ThreadInfo> infos = new Gson().fromJson(jayList, type);
+				List<ThreadInfo> infos = new Gson().fromJson(items, type);
 				if (infos != null && infos.size() > 0) {
 					// copy each item's "abstract" field into threadAbstract
 					for (int i = 0; i < infos.size(); i++) {
 						ThreadInfo thread = infos.get(i);
-						JsonObject abjb = jayList.get(i).getAsJsonObject();
-						if (abjb.has("abstract")) {
-							thread.setThreadAbstract(abjb.get("abstract").getAsString());
+						JsonObject threadJson = items.get(i).getAsJsonObject();
+						if (threadJson.has("abstract")) {
+							thread.setThreadAbstract(threadJson.get("abstract").getAsString());
 						}
 					}
 					result.setInfo(infos);
