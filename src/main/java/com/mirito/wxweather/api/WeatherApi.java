@@ -53,11 +53,10 @@ public class WeatherApi {
 
 	// Server root URL, without the API path
 	public static String buildUrl(String path) {
-		String p = BASE_URL;
 		if (!path.startsWith("/")) {
 			path = "/" + path;
 		}
-		return (p + path);
+		return BASE_URL + path;
 	}
 
 	public static String postForm(String path, List<NameValuePair> params) {
@@ -85,8 +84,7 @@ public class WeatherApi {
 		String url = BASE_URL + API_PATH + (!path.startsWith("/") ? "/" + path : path);
 		// the query string carries the token and login data, so it is left out of the log
 		Logger.debug("leo", url.split("\\?")[0]);
-		String url_p = ResponseReader.readString(HttpHelper.get(url));
-		return url_p;
+		return ResponseReader.readString(HttpHelper.get(url));
 	}
 
 	public static WxResult<List<WeatherRealState>> getRealState(String stationId) {
@@ -185,13 +183,11 @@ public class WeatherApi {
 	public static WxResult<Rain> getRain() {
 		String s = WeatherApi.httpGet("live/getRain?token=" + TOKEN);
 		Logger.debug("leo", "getRain:" + s);
-		Rain entity = null;
 		WxResult<Rain> result = null;
 		if (!TextUtils.isEmpty(s)) {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
-			entity = gson.fromJson(s, Rain.class);
-			result.setInfo(entity);
+			result.setInfo(gson.fromJson(s, Rain.class));
 		}
 		return result;
 	}
@@ -200,12 +196,10 @@ public class WeatherApi {
 		String s = WeatherApi.httpGet("live/getEurope?token=" + TOKEN);
 		Logger.debug("leo", "getEurope:" + s);
 		WxResult<Europe> result = null;
-		Europe entity = null;
 		if (!TextUtils.isEmpty(s)) {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
-			entity = gson.fromJson(s, Europe.class);
-			result.setInfo(entity);
+			result.setInfo(gson.fromJson(s, Europe.class));
 		}
 		return result;
 	}
@@ -242,12 +236,10 @@ public class WeatherApi {
 		String s = WeatherApi.httpGet("live/getCloud?token=" + TOKEN);
 		Logger.debug("leo", "getCloud:" + s);
 		WxResult<Cloud> result = null;
-		Cloud entity = null;
 		if (!TextUtils.isEmpty(s)) {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
-			entity = gson.fromJson(s, Cloud.class);
-			result.setInfo(entity);
+			result.setInfo(gson.fromJson(s, Cloud.class));
 		}
 		return result;
 	}
@@ -276,12 +268,10 @@ public class WeatherApi {
 		String s = WeatherApi.httpGet("/live/getRadar?token=" + TOKEN);
 		Logger.debug("leo", "getRadar:" + s);
 		WxResult<Radar> result = null;
-		Radar entity = null;
 		if (!TextUtils.isEmpty(s)) {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
-			entity = gson.fromJson(s, Radar.class);
-			result.setInfo(entity);
+			result.setInfo(gson.fromJson(s, Radar.class));
 		}
 		return result;
 	}
@@ -310,12 +300,10 @@ public class WeatherApi {
 		String s = WeatherApi.httpGet(String.format("/live/getStation?token=%s&lat=%s&lon=%s", TOKEN, latitude, longitude));
 		Logger.debug("leo", "getStation:" + s);
 		WxResult<Station> result = null;
-		Station entity = null;
 		if (!TextUtils.isEmpty(s)) {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
-			entity = gson.fromJson(s, Station.class);
-			result.setInfo(entity);
+			result.setInfo(gson.fromJson(s, Station.class));
 		}
 		return result;
 	}
