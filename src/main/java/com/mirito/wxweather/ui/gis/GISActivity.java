@@ -145,15 +145,15 @@ public class GISActivity extends BaseTitleActivity {
 			LatLng lastTarget;
 
 			@Override
-			public void onMapStatusChangeStart(MapStatus arg0) {
+			public void onMapStatusChangeStart(MapStatus mapStatus) {
 				// Remembers where the gesture started, so the finish handler can measure how far
 				// the map moved.
-				lastTarget = arg0.target;
+				lastTarget = mapStatus.target;
 			}
 
 			@Override
-			public void onMapStatusChangeFinish(MapStatus arg0) {
-				float zoom = arg0.zoom;
+			public void onMapStatusChangeFinish(MapStatus mapStatus) {
+				float zoom = mapStatus.zoom;
 				String newScale = null;
 
 				// Bands: below 11 is city, 11 up to but not 14 is sub-city, 14 and above is
@@ -166,7 +166,7 @@ public class GISActivity extends BaseTitleActivity {
 					newScale = "scaleStreet";
 				}
 
-				LatLng mapCenter = arg0.target;
+				LatLng mapCenter = mapStatus.target;
 				float latitude = (float) mapCenter.latitude;
 				float longitude = (float) mapCenter.longitude;
 
@@ -253,8 +253,8 @@ public class GISActivity extends BaseTitleActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gis);
 
 		// Defaults must be set before initMap, which centres the map on them. The first load runs

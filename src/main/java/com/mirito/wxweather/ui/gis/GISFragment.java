@@ -183,22 +183,22 @@ public class GISFragment extends Fragment {
 			LatLng startTarget;
 			
 			@Override
-			public void onMapStatusChangeStart(MapStatus arg0) {
+			public void onMapStatusChangeStart(MapStatus mapStatus) {
 				// Kept so the finish callback can measure how far the centre moved during this
 				// gesture.
-				startTarget = arg0.target;
+				startTarget = mapStatus.target;
 			}
 			
 			@Override
-			public void onMapStatusChangeFinish(MapStatus arg0) {
-				float newZoom = arg0.zoom;
+			public void onMapStatusChangeFinish(MapStatus mapStatus) {
+				float newZoom = mapStatus.zoom;
 				String newScaleLevel = "scaleCity";
 				if(newZoom >= 14f) {
 					newScaleLevel = "scaleStreet";
 				} else if(newZoom >= 11f) {
 					newScaleLevel = "scaleSubCity";
 				}
-				LatLng target = arg0.target;
+				LatLng target = mapStatus.target;
 				
 				// new level scale?
 				if(!newScaleLevel.equals(scaleLevel)) {
@@ -233,8 +233,8 @@ public class GISFragment extends Fragment {
 		baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			
 			@Override
-			public boolean onMarkerClick(Marker arg0) {
-				Bundle extraInfo = arg0.getExtraInfo();
+			public boolean onMarkerClick(Marker marker) {
+				Bundle extraInfo = marker.getExtraInfo();
 				if(extraInfo != null) {
 					String stationId = extraInfo.getString(EXTRA_KEY_STATION_ID);
 					Logger.debug("sam", "stationId:" + stationId);
