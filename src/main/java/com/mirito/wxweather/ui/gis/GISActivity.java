@@ -360,10 +360,10 @@ public class GISActivity extends BaseTitleActivity {
 	 */
 	private class RealStateLoadTask extends AsyncTask<Void, Integer, WxResult<List<WeatherRealState>>> {
 
-		private List<GIS> gisList;
+		private List<GIS> stations;
 
-		public RealStateLoadTask(List<GIS> src) {
-			gisList = src;
+		public RealStateLoadTask(List<GIS> stations) {
+			this.stations = stations;
 		}
 
 		@Override
@@ -384,7 +384,7 @@ public class GISActivity extends BaseTitleActivity {
 		protected WxResult<List<WeatherRealState>> fetchRealStates(Void... params) {
 			// Sends the station ids as a JSON array string in list order.
 			JSONArray stationIds = new JSONArray();
-			for (GIS item : gisList) {
+			for (GIS item : stations) {
 				stationIds.put(item.getStationId());
 			}
 			WxResult<List<WeatherRealState>> data = WeatherApi.getRealState(stationIds.toString());
@@ -401,7 +401,7 @@ public class GISActivity extends BaseTitleActivity {
 							// Readings are matched to stations by position, so the reply must list
 							// them in the same order as the ids sent.
 							int index = realStates.indexOf(realState);
-							GIS gis = gisList.get(index);
+							GIS gis = stations.get(index);
 							gis.setRealState(realState);
 
 							View markerView = LayoutInflater.from(HomeFragment.getInstance().getContext()).inflate(
@@ -451,7 +451,7 @@ public class GISActivity extends BaseTitleActivity {
 			} else {
 				// With no response at all, every marker is redrawn with "N/A" for weather and
 				// value.
-				for (GIS gis : gisList) {
+				for (GIS gis : stations) {
 					View markerView = LayoutInflater.from(HomeFragment.getInstance().getContext()).inflate(
 							R.layout.map_weather_overlay, null);
 					TextView tvAddress = (TextView) markerView.findViewById(R.id.tv_address_overlay_gis);
