@@ -387,8 +387,7 @@ public class GISActivity extends BaseTitleActivity {
 			for (GIS item : stations) {
 				stationIds.put(item.getStationId());
 			}
-			WxResult<List<WeatherRealState>> data = WeatherApi.getRealState(stationIds.toString());
-			return data;
+			return WeatherApi.getRealState(stationIds.toString());
 		}
 
 		protected void showRealStates(WxResult<List<WeatherRealState>> result) {
