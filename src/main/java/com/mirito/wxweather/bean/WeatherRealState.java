@@ -175,10 +175,10 @@ public class WeatherRealState implements Serializable {
     public String getWindFormat() {
         // Direction "东北风" and speed "4" give "东北风 4m/s". A null part is written as the text
         // "null", for example "东北风 nullm/s".
-        return getWindDirection() + " " + getWindSpreed() + "m/s";
+        return getWindDirection() + " " + getWindSpeed() + "m/s";
     }
 
-    public String getWindSpreed() {
+    public String getWindSpeed() {
         return windSpreed;
     }
 
@@ -254,7 +254,7 @@ public class WeatherRealState implements Serializable {
         this.windDirection = windDirection;
     }
 
-    public void setWindSpreed(String windSpreed) {
-        this.windSpreed = windSpreed;
+    public void setWindSpeed(String windSpeed) {
+        this.windSpreed = windSpeed;
     }
 }

@@ -360,7 +360,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
         }
 
         AppUtils.setTextIfNotEmpty(windDescText, realState.getWindDirection() + " "
-                + realState.getWindSpreed() + "m/s");
+                + realState.getWindSpeed() + "m/s");
         // The arrow is turned by the opposite of the reported angle, keeping the result in 0..360
         // for input in that range. For example, 90 becomes 270 and 200 becomes 20.
         float windAngle = realState.getWindAngle();
