@@ -13,8 +13,8 @@ public class CacheStore {
 		return (List<SearchCity>) CacheManager.readObject(MyApplication.getInstance(), "custom_city");
 	}
 	
-	public static boolean saveCustomCity(List<SearchCity> city){
-		return CacheManager.saveObject(MyApplication.getInstance(), city, "custom_city");
+	public static boolean saveCustomCity(List<SearchCity> cities){
+		return CacheManager.saveObject(MyApplication.getInstance(), cities, "custom_city");
 	}
 	
 	public static boolean saveUser(User user) {
