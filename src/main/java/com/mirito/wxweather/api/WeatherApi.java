@@ -53,11 +53,10 @@ public class WeatherApi {
 
 	// Server root URL, without the API path
 	public static String buildUrl(String path) {
-		String p = BASE_URL;
 		if (!path.startsWith("/")) {
 			path = "/" + path;
 		}
-		return (p + path);
+		return BASE_URL + path;
 	}
 
 	public static String postForm(String path, List<NameValuePair> params) {
@@ -85,8 +84,7 @@ public class WeatherApi {
 		String url = BASE_URL + API_PATH + (!path.startsWith("/") ? "/" + path : path);
 		// the query string carries the token and login data, so it is left out of the log
 		Logger.debug("leo", url.split("\\?")[0]);
-		String url_p = ResponseReader.readString(HttpHelper.get(url));
-		return url_p;
+		return ResponseReader.readString(HttpHelper.get(url));
 	}
 
 	public static WxResult<List<WeatherRealState>> getRealState(String stationId) {
@@ -108,12 +106,12 @@ public class WeatherApi {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
 			JsonParser parser = new JsonParser();
-			JsonObject infoAny = parser.parse(s).getAsJsonObject();
-			if (infoAny.has("info")) {
-				JsonArray jayList = infoAny.get("info").getAsJsonArray();
+			JsonObject root = parser.parse(s).getAsJsonObject();
+			if (root.has("info")) {
+				JsonArray items = root.get("info").getAsJsonArray();
 				Type type = new TypeToken<List<WeatherRealState>>() {
 				}.getType();
-				List<WeatherRealState> infos = gson.fromJson(jayList, type);
+				List<WeatherRealState> infos = gson.fromJson(items, type);
 				result.setInfo(infos);
 			}
 		}else{
@@ -130,12 +128,12 @@ public class WeatherApi {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
 			JsonParser parser = new JsonParser();
-			JsonObject infoAny = parser.parse(s).getAsJsonObject();
-			if (infoAny.has("forecast")) {
-				JsonArray jayList = infoAny.get("forecast").getAsJsonArray();
+			JsonObject root = parser.parse(s).getAsJsonObject();
+			if (root.has("forecast")) {
+				JsonArray items = root.get("forecast").getAsJsonArray();
 				Type type = new TypeToken<List<List<WeatherFineForecast>>>() {
 				}.getType();
-				List<List<WeatherFineForecast>> infos = gson.fromJson(jayList, type);
+				List<List<WeatherFineForecast>> infos = gson.fromJson(items, type);
 				result.setInfo(infos);
 			}
 		}
@@ -150,12 +148,12 @@ public class WeatherApi {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
 			JsonParser parser = new JsonParser();
-			JsonObject infoAny = parser.parse(s).getAsJsonObject();
-			if (infoAny.has("forecastweather")) {
-				JsonArray jayList = infoAny.get("forecastweather").getAsJsonArray();
+			JsonObject root = parser.parse(s).getAsJsonObject();
+			if (root.has("forecastweather")) {
+				JsonArray items = root.get("forecastweather").getAsJsonArray();
 				Type type = new TypeToken<List<WeatherOneWeekForecast>>() {
 				}.getType();
-				List<WeatherOneWeekForecast> infos = gson.fromJson(jayList, type);
+				List<WeatherOneWeekForecast> infos = gson.fromJson(items, type);
 				result.setInfo(infos);
 			}
 		}
@@ -170,12 +168,12 @@ public class WeatherApi {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
 			JsonParser parser = new JsonParser();
-			JsonObject infoAny = parser.parse(s).getAsJsonObject();
-			if (infoAny.has("cityList")) {
-				JsonArray jayList = infoAny.get("cityList").getAsJsonArray();
+			JsonObject root = parser.parse(s).getAsJsonObject();
+			if (root.has("cityList")) {
+				JsonArray items = root.get("cityList").getAsJsonArray();
 				Type type = new TypeToken<List<SearchCity>>() {
 				}.getType();
-				List<SearchCity> infos = gson.fromJson(jayList, type);
+				List<SearchCity> infos = gson.fromJson(items, type);
 				result.setInfo(infos);
 			}
 		}
@@ -185,13 +183,11 @@ public class WeatherApi {
 	public static WxResult<Rain> getRain() {
 		String s = WeatherApi.httpGet("live/getRain?token=" + TOKEN);
 		Logger.debug("leo", "getRain:" + s);
-		Rain entity = null;
 		WxResult<Rain> result = null;
 		if (!TextUtils.isEmpty(s)) {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
-			entity = gson.fromJson(s, Rain.class);
-			result.setInfo(entity);
+			result.setInfo(gson.fromJson(s, Rain.class));
 		}
 		return result;
 	}
@@ -200,12 +196,10 @@ public class WeatherApi {
 		String s = WeatherApi.httpGet("live/getEurope?token=" + TOKEN);
 		Logger.debug("leo", "getEurope:" + s);
 		WxResult<Europe> result = null;
-		Europe entity = null;
 		if (!TextUtils.isEmpty(s)) {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
-			entity = gson.fromJson(s, Europe.class);
-			result.setInfo(entity);
+			result.setInfo(gson.fromJson(s, Europe.class));
 		}
 		return result;
 	}
@@ -218,9 +212,9 @@ public class WeatherApi {
             Gson gson = new Gson();
             result = gson.fromJson(s, WxResult.class);
             JsonParser parser = new JsonParser();
-			JsonObject infoAny = parser.parse(s).getAsJsonObject();
-			if (infoAny.has("uuid")) {
-				String uuid = infoAny.get("uuid").getAsString();
+			JsonObject root = parser.parse(s).getAsJsonObject();
+			if (root.has("uuid")) {
+				String uuid = root.get("uuid").getAsString();
 				result.setInfo(uuid);
 			}
         }
@@ -242,12 +236,10 @@ public class WeatherApi {
 		String s = WeatherApi.httpGet("live/getCloud?token=" + TOKEN);
 		Logger.debug("leo", "getCloud:" + s);
 		WxResult<Cloud> result = null;
-		Cloud entity = null;
 		if (!TextUtils.isEmpty(s)) {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
-			entity = gson.fromJson(s, Cloud.class);
-			result.setInfo(entity);
+			result.setInfo(gson.fromJson(s, Cloud.class));
 		}
 		return result;
 	}
@@ -260,12 +252,12 @@ public class WeatherApi {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
 			JsonParser parser = new JsonParser();
-			JsonObject jb = parser.parse(s).getAsJsonObject();
-			if (jb.has("info")) {
-				JsonArray jayList = jb.get("info").getAsJsonArray();
+			JsonObject root = parser.parse(s).getAsJsonObject();
+			if (root.has("info")) {
+				JsonArray items = root.get("info").getAsJsonArray();
 				Type type = new TypeToken<List<LifeWeather>>() {
 				}.getType();
-				List<LifeWeather> infos = gson.fromJson(jayList, type);
+				List<LifeWeather> infos = gson.fromJson(items, type);
 				result.setInfo(infos);
 			}
 		}
@@ -276,12 +268,10 @@ public class WeatherApi {
 		String s = WeatherApi.httpGet("/live/getRadar?token=" + TOKEN);
 		Logger.debug("leo", "getRadar:" + s);
 		WxResult<Radar> result = null;
-		Radar entity = null;
 		if (!TextUtils.isEmpty(s)) {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
-			entity = gson.fromJson(s, Radar.class);
-			result.setInfo(entity);
+			result.setInfo(gson.fromJson(s, Radar.class));
 		}
 		return result;
 	}
@@ -294,28 +284,26 @@ public class WeatherApi {
 		if (!TextUtils.isEmpty(s)) {
 			result = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(s, WxResult.class);
 			JsonParser parser = new JsonParser();
-			JsonObject jb = parser.parse(s).getAsJsonObject();
-			if (jb.has("info")) {
-				JsonElement jayList = jb.get("info");
+			JsonObject root = parser.parse(s).getAsJsonObject();
+			if (root.has("info")) {
+				JsonElement items = root.get("info");
 				Type type = new TypeToken<List<GIS>>() {
 				}.getType();
-				List<GIS> infos = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(jayList, type);
+				List<GIS> infos = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(items, type);
 				result.setInfo(infos);
 			}
 		}
 		return result;
 	}
 
-	public static WxResult<Station> getStation(double latitude, double longtitude) {
-		String s = WeatherApi.httpGet(String.format("/live/getStation?token=%s&lat=%s&lon=%s", TOKEN, latitude, longtitude));
+	public static WxResult<Station> getStation(double latitude, double longitude) {
+		String s = WeatherApi.httpGet(String.format("/live/getStation?token=%s&lat=%s&lon=%s", TOKEN, latitude, longitude));
 		Logger.debug("leo", "getStation:" + s);
 		WxResult<Station> result = null;
-		Station entity = null;
 		if (!TextUtils.isEmpty(s)) {
 			Gson gson = new Gson();
 			result = gson.fromJson(s, WxResult.class);
-			entity = gson.fromJson(s, Station.class);
-			result.setInfo(entity);
+			result.setInfo(gson.fromJson(s, Station.class));
 		}
 		return result;
 	}
@@ -330,19 +318,19 @@ public class WeatherApi {
 			result = gson.fromJson(s, WxResult.class);
 			
 			JsonParser parser = new JsonParser();
-			JsonObject jb = parser.parse(s).getAsJsonObject();
-			if (jb.has("info")) {
-				JsonArray jayList = jb.get("info").getAsJsonArray();
+			JsonObject root = parser.parse(s).getAsJsonObject();
+			if (root.has("info")) {
+				JsonArray items = root.get("info").getAsJsonArray();
 				Type type = new TypeToken<List<ThreadInfo>>() {
 				}.getType();
-				List<ThreadInfo> infos = new Gson().fromJson(jayList, type);
+				List<ThreadInfo> infos = new Gson().fromJson(items, type);
 				if (infos != null && infos.size() > 0) {
 					// copy each item's "abstract" field into threadAbstract
 					for (int i = 0; i < infos.size(); i++) {
 						ThreadInfo thread = infos.get(i);
-						JsonObject abjb = jayList.get(i).getAsJsonObject();
-						if (abjb.has("abstract")) {
-							thread.setThreadAbstract(abjb.get("abstract").getAsString());
+						JsonObject threadJson = items.get(i).getAsJsonObject();
+						if (threadJson.has("abstract")) {
+							thread.setThreadAbstract(threadJson.get("abstract").getAsString());
 						}
 					}
 					result.setInfo(infos);

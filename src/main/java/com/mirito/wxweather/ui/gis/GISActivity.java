@@ -145,15 +145,15 @@ public class GISActivity extends BaseTitleActivity {
 			LatLng lastTarget;
 
 			@Override
-			public void onMapStatusChangeStart(MapStatus arg0) {
+			public void onMapStatusChangeStart(MapStatus mapStatus) {
 				// Remembers where the gesture started, so the finish handler can measure how far
 				// the map moved.
-				lastTarget = arg0.target;
+				lastTarget = mapStatus.target;
 			}
 
 			@Override
-			public void onMapStatusChangeFinish(MapStatus arg0) {
-				float zoom = arg0.zoom;
+			public void onMapStatusChangeFinish(MapStatus mapStatus) {
+				float zoom = mapStatus.zoom;
 				String newScale = null;
 
 				// Bands: below 11 is city, 11 up to but not 14 is sub-city, 14 and above is
@@ -166,7 +166,7 @@ public class GISActivity extends BaseTitleActivity {
 					newScale = "scaleStreet";
 				}
 
-				LatLng mapCenter = arg0.target;
+				LatLng mapCenter = mapStatus.target;
 				float latitude = (float) mapCenter.latitude;
 				float longitude = (float) mapCenter.longitude;
 
@@ -253,8 +253,8 @@ public class GISActivity extends BaseTitleActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gis);
 
 		// Defaults must be set before initMap, which centres the map on them. The first load runs
@@ -360,10 +360,10 @@ public class GISActivity extends BaseTitleActivity {
 	 */
 	private class RealStateLoadTask extends AsyncTask<Void, Integer, WxResult<List<WeatherRealState>>> {
 
-		private List<GIS> gisList;
+		private List<GIS> stations;
 
-		public RealStateLoadTask(List<GIS> src) {
-			gisList = src;
+		public RealStateLoadTask(List<GIS> stations) {
+			this.stations = stations;
 		}
 
 		@Override
@@ -384,11 +384,10 @@ public class GISActivity extends BaseTitleActivity {
 		protected WxResult<List<WeatherRealState>> fetchRealStates(Void... params) {
 			// Sends the station ids as a JSON array string in list order.
 			JSONArray stationIds = new JSONArray();
-			for (GIS item : gisList) {
+			for (GIS item : stations) {
 				stationIds.put(item.getStationId());
 			}
-			WxResult<List<WeatherRealState>> data = WeatherApi.getRealState(stationIds.toString());
-			return data;
+			return WeatherApi.getRealState(stationIds.toString());
 		}
 
 		protected void showRealStates(WxResult<List<WeatherRealState>> result) {
@@ -401,7 +400,7 @@ public class GISActivity extends BaseTitleActivity {
 							// Readings are matched to stations by position, so the reply must list
 							// them in the same order as the ids sent.
 							int index = realStates.indexOf(realState);
-							GIS gis = gisList.get(index);
+							GIS gis = stations.get(index);
 							gis.setRealState(realState);
 
 							View markerView = LayoutInflater.from(HomeFragment.getInstance().getContext()).inflate(
@@ -451,7 +450,7 @@ public class GISActivity extends BaseTitleActivity {
 			} else {
 				// With no response at all, every marker is redrawn with "N/A" for weather and
 				// value.
-				for (GIS gis : gisList) {
+				for (GIS gis : stations) {
 					View markerView = LayoutInflater.from(HomeFragment.getInstance().getContext()).inflate(
 							R.layout.map_weather_overlay, null);
 					TextView tvAddress = (TextView) markerView.findViewById(R.id.tv_address_overlay_gis);
