@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.common.lib.log.Logger;
+import com.mirito.wxweather.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +30,8 @@ public class IndexerView extends FrameLayout {
 
     private static final String TAG = IndexerView.class.getSimpleName();
 
-    private int normalIconRes = 2130837704;
-    private int selectedIconRes = 2130837703;
+    private int normalIconRes = R.drawable.dot_normal;
+    private int selectedIconRes = R.drawable.dot_selected;
 
     private Context context = null;
     // 指示灯列表

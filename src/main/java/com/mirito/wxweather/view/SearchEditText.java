@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.mirito.wxweather.R;
+
 /**
  * 带清空按钮的搜索编辑框
  */
@@ -40,7 +42,7 @@ public class SearchEditText extends EditText implements TextWatcher, View.OnFocu
 
         clearIcon = getCompoundDrawables()[2];
         if (clearIcon == null) {
-            clearIcon = getResources().getDrawable(2130837710);
+            clearIcon = getResources().getDrawable(R.drawable.ic_search_clear);
         }
         clearIcon.setBounds(0, 0, 40, 40);
         setClearIconVisible(false);
