@@ -12,7 +12,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
 
     public interface ScrollViewListener {
 
-        void onScrollChanged2(ObservableHorizontalScrollView scrollView, int l, int t, int oldl, int oldt);
+        void onScrollChanged(ObservableHorizontalScrollView scrollView, int l, int t, int oldl, int oldt);
     }
 
     private ScrollViewListener scrollListener = null;
@@ -37,7 +37,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
 
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(this, l, t, oldl, oldt);
+            scrollListener.onScrollChanged(this, l, t, oldl, oldt);
         }
     }
 

@@ -339,7 +339,7 @@ public class WeatherForecastFragment extends Fragment {
         // show the scroll arrows depending on whether more items lie to the left or right
         hourScrollView.setScrollViewListener(new ObservableHorizontalScrollView.ScrollViewListener() {
             @Override
-            public void onScrollChanged2(ObservableHorizontalScrollView scrollView, int x, int y, int oldX, int oldY) {
+            public void onScrollChanged(ObservableHorizontalScrollView scrollView, int x, int y, int oldX, int oldY) {
                 // Furthest scroll position: content width minus the visible width of the scroll
                 // view.
                 int maxScrollX = (scrollView.getChildAt(0).getMeasuredWidth() - scrollView.getMeasuredWidth());
