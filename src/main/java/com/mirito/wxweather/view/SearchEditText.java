@@ -64,10 +64,10 @@ public class SearchEditText extends EditText implements TextWatcher, View.OnFocu
      * The icon shows only while focused with text present; losing focus always hides it.
      */
     @Override
-    public void onFocusChange(View v, boolean focusHasChanged) {
-        hasFocus = focusHasChanged;
+    public void onFocusChange(View v, boolean focused) {
+        hasFocus = focused;
 
-        if (focusHasChanged) {
+        if (focused) {
             boolean visible = getText().length() > 0 ? true : false;
             setClearIconVisible(visible);
         } else {
