@@ -36,11 +36,11 @@ public class AppUpdater {
 	private boolean autoDownload = false;
 	private String downloadTitle;
 
-	public AppUpdater(Context context, boolean notify, boolean downloadState, String downloadTitle) {
+	public AppUpdater(Context context, boolean notifyIfLatest, boolean autoDownload, String downloadTitle) {
 		this.context = context;
 		loadLocalVersion();
-		this.notifyIfLatest = notify;
-		this.autoDownload = downloadState;
+		this.notifyIfLatest = notifyIfLatest;
+		this.autoDownload = autoDownload;
 		this.downloadTitle = downloadTitle;
 	}
 	
