@@ -46,9 +46,8 @@ public class AppUpdater {
 	
 	private PackageInfo getArchivePackageInfo(Context context, String path) {
 		PackageManager pm = context.getPackageManager();
-		PackageInfo info = pm.getPackageArchiveInfo(path,
+		return pm.getPackageArchiveInfo(path,
 		        PackageManager.GET_ACTIVITIES);
-		return info!=null ? info : null;		
 	}
 	
 	public static boolean isNetworkAvailable(Context context) {
@@ -129,8 +128,7 @@ public class AppUpdater {
 						installApk(context, uri);
 						return;
 					}
-					DownloadManager man = helper.getDownloadManager();
-					man.remove(id);
+					helper.getDownloadManager().remove(id);
 				}
 				startDownload(context, url, title, fileName);
 			} else if (status == DownloadManager.STATUS_FAILED || status == -1){

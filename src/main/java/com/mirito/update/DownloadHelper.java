@@ -39,9 +39,7 @@ public class DownloadHelper {
 		request.setTitle(title);
 		request.setDescription(description);
 
-		long enqueue = downloadManager.enqueue(request);
-		
-		return enqueue;
+		return downloadManager.enqueue(request);
 	}
 	
 	public DownloadManager getDownloadManager() {
