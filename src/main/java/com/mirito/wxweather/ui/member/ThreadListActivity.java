@@ -316,11 +316,11 @@ public class ThreadListActivity extends BaseTitleActivity {
                 if (result.isResultOk() && position < threadAdapter.getCount() && threadAdapter.getItem(position).getId() == threadId) {
                     // Updates the item locally (count + 1, iszan "1") instead of reloading, while
                     // position still points at the thread that was clicked.
-                    ThreadInfo temp = threadAdapter.getItem(position);
-                    int count = TextUtils.isEmpty(temp.getZancount()) ? 0 : Integer.valueOf(temp.getZancount());
+                    ThreadInfo thread = threadAdapter.getItem(position);
+                    int count = TextUtils.isEmpty(thread.getZancount()) ? 0 : Integer.valueOf(thread.getZancount());
                     count++;
-                    temp.setZancount(String.valueOf(count));
-                    temp.setIszan("1");
+                    thread.setZancount(String.valueOf(count));
+                    thread.setIszan("1");
                     threadAdapter.notifyDataSetChanged();
                 }
                 // The server message is shown whether or not the like succeeded.
