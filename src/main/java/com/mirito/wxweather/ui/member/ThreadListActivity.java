@@ -208,8 +208,7 @@ public class ThreadListActivity extends BaseTitleActivity {
                             if (user != null) {
                                 // position is captured so LikeTask can update this row in place
                                 // after success.
-                                LikeTask likeTask = new LikeTask(position, thread.getId(), user.getUuid());
-                                likeTask.execute();
+                                new LikeTask(position, thread.getId(), user.getUuid()).execute();
                             } else {
                                 startActivity(new Intent(getContext(), LoginActivity.class));
                             }
