@@ -56,8 +56,8 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 
 		TextView lifeRemind_history_today = (TextView) findViewById(R.id.tv_history_today);
 		lifeRemind_history_today.setOnClickListener(this);
-		TextView lifeRemind_exponent = (TextView) findViewById(R.id.tv_life_index);
-		lifeRemind_exponent.setOnClickListener(this);
+		TextView lifeRemind_lifeIndex = (TextView) findViewById(R.id.tv_life_index);
+		lifeRemind_lifeIndex.setOnClickListener(this);
 		TextView lifeRemind_season = (TextView) findViewById(R.id.tv_season);
 		lifeRemind_season.setOnClickListener(this);
 		TextView lifeRemind_lifeWeather = (TextView) findViewById(R.id.tv_life_weather);
@@ -65,8 +65,8 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 
 		TextView weather_service_typhoonWeather = (TextView) findViewById(R.id.tv_typhoon_discover);
 		weather_service_typhoonWeather.setOnClickListener(this);
-		TextView weather_service_vocationWeather = (TextView) findViewById(R.id.tv_vacation_discover);
-		weather_service_vocationWeather.setOnClickListener(this);
+		TextView weather_service_vacationWeather = (TextView) findViewById(R.id.tv_vacation_discover);
+		weather_service_vacationWeather.setOnClickListener(this);
 		TextView weather_service_farmWeather = (TextView) findViewById(R.id.tv_agriculture_discover);
 		weather_service_farmWeather.setOnClickListener(this);
 
