@@ -36,19 +36,18 @@ public class AppUpdater {
 	private boolean autoDownload = false;
 	private String downloadTitle;
 
-	public AppUpdater(Context context, boolean notify, boolean downloadState, String downloadTitle) {
+	public AppUpdater(Context context, boolean notifyIfLatest, boolean autoDownload, String downloadTitle) {
 		this.context = context;
 		loadLocalVersion();
-		this.notifyIfLatest = notify;
-		this.autoDownload = downloadState;
+		this.notifyIfLatest = notifyIfLatest;
+		this.autoDownload = autoDownload;
 		this.downloadTitle = downloadTitle;
 	}
 	
 	private PackageInfo getArchivePackageInfo(Context context, String path) {
 		PackageManager pm = context.getPackageManager();
-		PackageInfo info = pm.getPackageArchiveInfo(path,
+		return pm.getPackageArchiveInfo(path,
 		        PackageManager.GET_ACTIVITIES);
-		return info!=null ? info : null;		
 	}
 	
 	public static boolean isNetworkAvailable(Context context) {
@@ -129,8 +128,7 @@ public class AppUpdater {
 						installApk(context, uri);
 						return;
 					}
-					DownloadManager man = helper.getDownloadManager();
-					man.remove(id);
+					helper.getDownloadManager().remove(id);
 				}
 				startDownload(context, url, title, fileName);
 			} else if (status == DownloadManager.STATUS_FAILED || status == -1){
