@@ -21,6 +21,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
 import com.common.util.display.DisplayUtil;
+import com.mirito.wxweather.R;
 
 /**
  * WebView基本操作
@@ -58,7 +59,7 @@ public class CommonWebView extends WebView {
         LayoutParams params = new AbsoluteLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 DisplayUtil.dipToPx(getContext(), 3.0F), 0, 0);
         progressBar.setLayoutParams(params);
-        Drawable drawable = getContext().getResources().getDrawable(2130837840);
+        Drawable drawable = getContext().getResources().getDrawable(R.drawable.progress_webview);
         progressBar.setProgressDrawable(drawable);
         addView(progressBar);
 

@@ -190,7 +190,7 @@ public class StationSettingActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         instance = this;
 
-        setContentView(2130968611);
+        setContentView(R.layout.activity_station_setting);
         initCityList();
     }
 
@@ -213,7 +213,7 @@ public class StationSettingActivity extends BaseTitleActivity {
             // Rows are recycled. A view is inflated only when none is passed in; otherwise the
             // holder comes back from the view's tag.
             if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(2130968633, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lv_custom_city, parent, false);
 
                 holder = new ViewHolder();
                 holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.rl_main_item_lv);
