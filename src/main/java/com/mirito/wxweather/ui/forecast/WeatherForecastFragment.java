@@ -97,9 +97,7 @@ public class WeatherForecastFragment extends Fragment {
         }
 
         protected WxResult<List<List<WeatherFineForecast>>> fetchFineForecast(Void... params) {
-            WxResult<List<List<WeatherFineForecast>>> result =
-                    WeatherApi.getFineForecast(cityName);
-            return result;
+            return WeatherApi.getFineForecast(cityName);
         }
 
         protected void showFineForecast(WxResult<List<List<WeatherFineForecast>>> result) {
@@ -175,9 +173,7 @@ public class WeatherForecastFragment extends Fragment {
         }
 
         protected WxResult<List<WeatherOneWeekForecast>> fetchOneWeekForecast(Void... params) {
-            WxResult<List<WeatherOneWeekForecast>> result =
-                    WeatherApi.getOneWeekForecast(cityName);
-            return result;
+            return WeatherApi.getOneWeekForecast(cityName);
         }
 
         protected void showOneWeekForecast(WxResult<List<WeatherOneWeekForecast>> result) {
@@ -213,8 +209,7 @@ public class WeatherForecastFragment extends Fragment {
                             AppUtils.setTextIfNotEmpty(tempLowTextView, (int) info.getTemperaturemin() + "℃");
                         }
 
-                        LineData data = buildTempChartData(oneWeek);
-                        chart.setData(data);
+                        chart.setData(buildTempChartData(oneWeek));
                         // A zero-length animation draws the new data at once.
                         chart.animateXY(0, 0);
                     }
@@ -293,9 +288,7 @@ public class WeatherForecastFragment extends Fragment {
         setList.add(setHigh);
         setList.add(setLow);
 
-        LineData data = new LineData(xVals, setList);
-
-        return data;
+        return new LineData(xVals, setList);
     }
 
 
