@@ -226,15 +226,15 @@ public class WeatherForecastFragment extends Fragment {
     /**
      * Builds two line sets, high and low, sharing the left axis and one x index per day.
      */
-    private LineData buildTempChartData(List<WeatherOneWeekForecast> os) {
+    private LineData buildTempChartData(List<WeatherOneWeekForecast> oneWeek) {
         ArrayList<String> xVals = new ArrayList<String>();
         ArrayList<Entry> yValsHigh = new ArrayList<Entry>();
         ArrayList<Entry> yValsLow = new ArrayList<Entry>();
 
-        for (WeatherOneWeekForecast info : os) {
+        for (WeatherOneWeekForecast info : oneWeek) {
             // indexOf returns the first element equal to info, so the x index is the list position
             // unless two entries compare equal.
-            int position = os.indexOf(info);
+            int position = oneWeek.indexOf(info);
             String high = String.valueOf(info.getTemperaturemax());
             String low = String.valueOf(info.getTemperaturemin());
             if (!TextUtils.isEmpty(high) && !TextUtils.isEmpty(low)) {
@@ -402,11 +402,11 @@ public class WeatherForecastFragment extends Fragment {
         chart.setScaleMinima(1f, 1f);
     }
 
-    private void addFineItems(final List<WeatherFineForecast> result, LinearLayout layout, int i) {
+    private void addFineItems(final List<WeatherFineForecast> forecasts, LinearLayout layout, int i) {
         // Clearing first makes each load replace the row instead of appending to it.
         hour12Layout.removeAllViews();
-        for (int j = 0; j < result.size(); j++) {
-            WeatherFineForecast forecast = result.get(j);
+        for (int j = 0; j < forecasts.size(); j++) {
+            WeatherFineForecast forecast = forecasts.get(j);
             View item = View.inflate(getContext(), R.layout.item_rv_fine_forecast, null);
             final int width = MyApplication.getDisplayMetrics().widthPixels;
             // Each hourly item is a fifth of the screen less 20dp, e.g. (1080 - 60) / 5 = 204px,
