@@ -85,7 +85,7 @@ public class StationSettingActivity extends BaseTitleActivity {
                     ToastUtil.show("至少定制一个城市");
 
                 } else {
-                    final SearchCity city = (SearchCity) cityAdapter.getItem(position);
+                    final SearchCity city = cityAdapter.getItem(position);
                     // The located city is never deleted either.
                     if (city.isLocCity()) {
                         ToastUtil.show("定位城市不能删除");
