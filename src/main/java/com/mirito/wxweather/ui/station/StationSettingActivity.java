@@ -94,9 +94,9 @@ public class StationSettingActivity extends BaseTitleActivity {
                         // Cache, adapter and MainActivity pages share the same order. The cache is
                         // edited by index, the adapter by object, and then the page at the same
                         // position is removed.
-                        List<SearchCity> mList = CacheStore.getCustomCity();
-                        mList.remove(position);
-                        CacheStore.saveCustomCity(mList);
+                        List<SearchCity> customCities = CacheStore.getCustomCity();
+                        customCities.remove(position);
+                        CacheStore.saveCustomCity(customCities);
                         cityAdapter.remove(city);
                         cityAdapter.notifyDataSetChanged();
 
@@ -129,9 +129,9 @@ public class StationSettingActivity extends BaseTitleActivity {
 
         // The adapter and the weather task both get the same SearchCity objects, so weather
         // written by the task shows up in the rows after notifyDataSetChanged.
-        List<SearchCity> mList = CacheStore.getCustomCity();
+        List<SearchCity> customCities = CacheStore.getCustomCity();
         List<SearchCity<WeatherRealState>> cityList = new ArrayList<SearchCity<WeatherRealState>>();
-        for (SearchCity city : mList) {
+        for (SearchCity city : customCities) {
             cityList.add(city);
         }
         cityAdapter.addAll(cityList);
@@ -306,13 +306,13 @@ public class StationSettingActivity extends BaseTitleActivity {
             if (result != null) {
 
                 if (result.isResultOk()) {
-                    List<WeatherRealState> ws = result.getInfo();
+                    List<WeatherRealState> weathers = result.getInfo();
                     // The n-th result goes to the n-th city, in the order the ids were sent. An
                     // empty list leaves the rows unchanged.
-                    if (ws != null && ws.size() > 0) {
-                        for (WeatherRealState cw : ws) {
-                            int index = ws.indexOf(cw);
-                            cities.get(index).setWeather(cw);
+                    if (weathers != null && weathers.size() > 0) {
+                        for (WeatherRealState weather : weathers) {
+                            int index = weathers.indexOf(weather);
+                            cities.get(index).setWeather(weather);
                         }
                         cityAdapter.notifyDataSetChanged();
                     }
