@@ -85,7 +85,7 @@ public class StationSettingActivity extends BaseTitleActivity {
                     ToastUtil.show("至少定制一个城市");
 
                 } else {
-                    final SearchCity city = (SearchCity) cityAdapter.getItem(position);
+                    final SearchCity city = cityAdapter.getItem(position);
                     // The located city is never deleted either.
                     if (city.isLocCity()) {
                         ToastUtil.show("定位城市不能删除");
@@ -94,9 +94,9 @@ public class StationSettingActivity extends BaseTitleActivity {
                         // Cache, adapter and MainActivity pages share the same order. The cache is
                         // edited by index, the adapter by object, and then the page at the same
                         // position is removed.
-                        List<SearchCity> mList = CacheStore.getCustomCity();
-                        mList.remove(position);
-                        CacheStore.saveCustomCity(mList);
+                        List<SearchCity> customCities = CacheStore.getCustomCity();
+                        customCities.remove(position);
+                        CacheStore.saveCustomCity(customCities);
                         cityAdapter.remove(city);
                         cityAdapter.notifyDataSetChanged();
 
@@ -129,9 +129,9 @@ public class StationSettingActivity extends BaseTitleActivity {
 
         // The adapter and the weather task both get the same SearchCity objects, so weather
         // written by the task shows up in the rows after notifyDataSetChanged.
-        List<SearchCity> mList = CacheStore.getCustomCity();
+        List<SearchCity> customCities = CacheStore.getCustomCity();
         List<SearchCity<WeatherRealState>> cityList = new ArrayList<SearchCity<WeatherRealState>>();
-        for (SearchCity city : mList) {
+        for (SearchCity city : customCities) {
             cityList.add(city);
         }
         cityAdapter.addAll(cityList);
@@ -190,7 +190,7 @@ public class StationSettingActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         instance = this;
 
-        setContentView(2130968611);
+        setContentView(R.layout.activity_station_setting);
         initCityList();
     }
 
@@ -213,7 +213,7 @@ public class StationSettingActivity extends BaseTitleActivity {
             // Rows are recycled. A view is inflated only when none is passed in; otherwise the
             // holder comes back from the view's tag.
             if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(2130968633, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lv_custom_city, parent, false);
 
                 holder = new ViewHolder();
                 holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.rl_main_item_lv);
@@ -306,13 +306,13 @@ public class StationSettingActivity extends BaseTitleActivity {
             if (result != null) {
 
                 if (result.isResultOk()) {
-                    List<WeatherRealState> ws = result.getInfo();
+                    List<WeatherRealState> weathers = result.getInfo();
                     // The n-th result goes to the n-th city, in the order the ids were sent. An
                     // empty list leaves the rows unchanged.
-                    if (ws != null && ws.size() > 0) {
-                        for (WeatherRealState cw : ws) {
-                            int index = ws.indexOf(cw);
-                            cities.get(index).setWeather(cw);
+                    if (weathers != null && weathers.size() > 0) {
+                        for (WeatherRealState weather : weathers) {
+                            int index = weathers.indexOf(weather);
+                            cities.get(index).setWeather(weather);
                         }
                         cityAdapter.notifyDataSetChanged();
                     }
