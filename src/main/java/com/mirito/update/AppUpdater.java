@@ -171,7 +171,7 @@ public class AppUpdater {
 	
 	public void checkUpdate(final String url) {
 		if (isNetworkAvailable(context)) {
-			new VersionCheckTask(url).execute(new String[0]);
+			new VersionCheckTask(url).execute();
 		}
 	}
 	

@@ -68,7 +68,7 @@ public class SearchEditText extends EditText implements TextWatcher, View.OnFocu
         hasFocus = focused;
 
         if (focused) {
-            boolean visible = getText().length() > 0 ? true : false;
+            boolean visible = getText().length() > 0;
             setClearIconVisible(visible);
         } else {
             setClearIconVisible(false);

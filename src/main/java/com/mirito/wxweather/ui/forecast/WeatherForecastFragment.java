@@ -454,8 +454,8 @@ public class WeatherForecastFragment extends Fragment {
             // one-week tab was selected. A load still running is cancelled, so only this one's
             // results are shown.
             cancelTasks();
-            fineTask = new FineForecastTask(citycode).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-            oneWeekTask = new OneWeekForecastTask(citycode).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            fineTask = new FineForecastTask(citycode).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            oneWeekTask = new OneWeekForecastTask(citycode).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // views are not created yet; load once onCreateView has run
             pendingCity = citycode;
