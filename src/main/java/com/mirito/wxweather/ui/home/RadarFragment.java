@@ -94,7 +94,6 @@ public class RadarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, 
         Bundle savedInstanceState) {
-        // radar fragment layout resource
         View view = inflater.inflate(R.layout.radar_fragment, container, false);
         initViews(view);
 

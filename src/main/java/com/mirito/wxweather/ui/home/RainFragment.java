@@ -93,7 +93,6 @@ public class RainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, 
         Bundle savedInstanceState) {
-        // rain fragment layout resource
         View view = inflater.inflate(R.layout.rain_fragment, container, false);
         initViews(view);
 
