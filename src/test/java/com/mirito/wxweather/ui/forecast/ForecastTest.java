@@ -1,7 +1,6 @@
 package com.mirito.wxweather.ui.forecast;
 
 import static com.mirito.wxweather.ui.home.HomePageTest.page;
-import static com.mirito.wxweather.ui.home.HomePageTest.tasksDone;
 import static com.mirito.wxweather.ui.home.HomePageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,6 @@ import com.github.mikephil.charting.data.LineData;
 import com.mirito.wxweather.R;
 import com.mirito.wxweather.TestSupport;
 import com.mirito.wxweather.ui.MainActivity;
-import com.mirito.wxweather.ui.home.HomePageTest;
 
 import java.time.Duration;
 
@@ -92,19 +90,19 @@ public class ForecastTest {
 		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
 		View page = app.get().getCurrentFragment().getView();
 		ViewGroup days = (ViewGroup) page.findViewById(R.id.ll_top_one_week_forecast);
-		TestSupport.waitFor(() -> days.getChildCount() == 7 && tasksDone());
+		TestSupport.waitFor(() -> days.getChildCount() == 7 && TestSupport.tasksDone());
 		WeatherForecastFragment forecast = (WeatherForecastFragment) app.get().getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.fl_forecast);
 		// two loads in quick succession: the week shows once, from the later one
 		forecast.loadCity("1395");
 		forecast.loadCity("1393");
-		TestSupport.waitFor(HomePageTest::tasksDone);
+		TestSupport.waitFor(TestSupport::tasksDone);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(7, days.getChildCount());
 
 		// the user leaves while a load runs: its answer reaches no view
 		forecast.loadCity("1393");
 		app.pause().stop().destroy();
-		TestSupport.waitFor(HomePageTest::tasksDone);
+		TestSupport.waitFor(TestSupport::tasksDone);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -31,7 +30,6 @@ import com.mirito.wxweather.util.AppUtils;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,7 +109,7 @@ public class HomePageTest {
 		}
 		TestSupport.waitFor(() -> filled(page, parts) && !text(page, R.id.tv_date_day1_real_time).isEmpty()
 				&& text(page, R.id.tv_temperature_real_time).equals("17.6°C")
-				&& tasksDone());
+				&& TestSupport.tasksDone());
 		shadowOf(Looper.getMainLooper()).idle();
 		// the week is loaded once: seven days, not twice seven
 		assertEquals(7, ((ViewGroup) page.findViewById(R.id.ll_top_one_week_forecast)).getChildCount());
@@ -130,11 +128,6 @@ public class HomePageTest {
 		assertFalse(pager.isEnabled());
 		shown.setDisallowIntercept(false);
 		assertTrue(pager.isEnabled());
-	}
-
-	/** The app's background tasks have all finished. */
-	public static boolean tasksDone() {
-		return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
 	}
 
 	static boolean filled(View page, int[] parts) {
